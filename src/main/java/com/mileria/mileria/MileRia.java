@@ -1,0 +1,67 @@
+package com.mileria.mileria;
+
+import com.mileria.mileria.api.config.CoreConfig;
+import com.mileria.mileria.client.SeedBagScrollHandler;
+import com.mileria.mileria.common.network.CropFluidsPayload;
+import com.mileria.mileria.common.network.SeedBagSorterPayload;
+import com.mileria.mileria.common.neoforge.IrrigationTankFluidHandler;
+import com.mileria.mileria.common.registry.ModBlockEntities;
+import com.mileria.mileria.common.registry.ModBlocks;
+import com.mileria.mileria.common.registry.ModItems;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Mod(MileRia.MOD_ID)
+public class MileRia {
+    public static final String MOD_ID = "mileria";
+    public static final Logger LOGGER = LoggerFactory.getLogger("MileRia");
+
+    public MileRia(IEventBus modBus, ModContainer container, Dist dist) {
+        // The startup config is read at once: crop sticks build their state definition from it.
+        modBus.addListener(CoreConfig::onLoad);
+        container.registerConfig(ModConfig.Type.STARTUP, CoreConfig.SPEC);
+        ModBlocks.BLOCKS.register(modBus);
+        ModItems.ITEMS.register(modBus);
+        ModBlockEntities.BLOCK_ENTITIES.register(modBus);
+        modBus.addListener(MileRia::registerCapabilities);
+        modBus.addListener(MileRia::registerPayloads);
+        NeoForge.EVENT_BUS.addListener(MileRia::onLogin);
+        if (dist.isClient()) {
+            NeoForge.EVENT_BUS.addListener(SeedBagScrollHandler::onScroll);
+        }
+        LOGGER.info("MileRia registered");
+    }
+
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlockEntities.IRRIGATION_TANK.get(),
+                (tank, side) -> new IrrigationTankFluidHandler(tank));
+    }
+
+    private static void registerPayloads(RegisterPayloadHandlersEvent event) {
+        event.registrar("1")
+                .playToClient(CropFluidsPayload.TYPE, CropFluidsPayload.CODEC,
+                        (payload, context) -> CropFluidsPayload.handleOnClient(payload.names(), context.connection()::disconnect))
+                .playToServer(SeedBagSorterPayload.TYPE, SeedBagSorterPayload.CODEC,
+                        (payload, context) -> SeedBagSorterPayload.handle(context.player(), payload.delta()));
+    }
+
+    private static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            PacketDistributor.sendToPlayer(player, CropFluidsPayload.fromConfig());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.mileria.mileria.common.block;
+
+import com.mileria.mileria.common.item.CropSticksItem;
+import com.mileria.mileria.common.registry.ModItems;
+
+import java.util.Locale;
+
+import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The materials crop sticks are made of; each has its own sticks item.
+ */
+public enum CropStickVariant implements StringRepresentable {
+    WOOD, IRON, OBSIDIAN;
+
+    @Override
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    public static ItemStack toItem(CropStickVariant variant) {
+        return new ItemStack(ModItems.CROP_STICKS.get(variant).get());
+    }
+
+    @Nullable
+    public static CropStickVariant fromItem(ItemStack stack) {
+        return stack.getItem() instanceof CropSticksItem sticks ? sticks.getVariant() : null;
+    }
+}

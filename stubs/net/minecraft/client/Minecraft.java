@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's client: the one local player, its level, connection, mouse and hotbar text.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
+import net.minecraft.server.level.ServerPlayer;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public LocalPlayer player;
+    public ClientLevel level;
+    public final Gui gui = new Gui();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    private Connection connection;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    /** Joins the server as the given player: a client level of its dimension and a player that sees its state. */
+    public void join(ServerPlayer serverPlayer) {
+        connection = new Connection();
+        level = new ClientLevel(serverPlayer.level().dimension());
+        player = new LocalPlayer(level, serverPlayer);
+    }
+
+    public void leave() {
+        player = null;
+        level = null;
+        connection = null;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+}

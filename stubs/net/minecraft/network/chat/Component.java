@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's chat Component: a literal text or a translation key with arguments.
+package net.minecraft.network.chat;
+
+public interface Component {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(null, text, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(key, null, args);
+    }
+
+    String getString();
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ServerPlayer: a player logged in to the stand-in server.
+package net.minecraft.server.level;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    private final MinecraftServer server;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level) {
+        super(level);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    /** Sent to the player's client, which shows it in the chat or over the hotbar. */
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        Minecraft.getInstance().gui.receive(message, actionBar);
+    }
+}

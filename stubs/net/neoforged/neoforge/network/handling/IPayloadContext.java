@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's IPayloadContext: the receiving side's player and connection.
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+public record IPayloadContext(Player player, Connection connection) {
+    public void disconnect(Component reason) {
+        connection.disconnect(reason);
+    }
+
+    public void enqueueWork(Runnable task) {
+        task.run();
+    }
+}
