@@ -54,6 +54,7 @@ public class MinecraftServer {
         while (!tasks.isEmpty()) {
             tasks.poll().run();
         }
+        levels.values().forEach(level -> level.tick(() -> true));
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

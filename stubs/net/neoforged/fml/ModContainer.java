@@ -39,7 +39,7 @@ public class ModContainer {
     }
 
     /**
-     * Loads the config from {@code <game dir>/config/<mod id>-<type>.toml} (its string lists), or keeps the
+     * Loads the config from {@code <game dir>/config/<mod id>-<type>.toml} (string lists, booleans), or keeps the
      * defaults when there is no such file, then posts the loading event on the mod bus.
      */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
@@ -53,6 +53,9 @@ public class ModContainer {
                     java.util.List<String> list = new java.util.ArrayList<>();
                     while (string.find()) {
                         list.add(string.group(1));
+                    }
+                    if (list.isEmpty() && !line.group(2).startsWith("[")) {
+                        list.add(line.group(2));
                     }
                     values.put(line.group(1), list);
                 }

@@ -2,10 +2,13 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -17,6 +20,16 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** One level tick: here every randomly ticking block gets one random tick (the game picks a few per chunk section). */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        for (BlockPos pos : List.copyOf(blocks.keySet())) {
+            BlockState state = getBlockState(pos);
+            if (state.isRandomlyTicking()) {
+                state.randomTick(this, pos, getRandom());
+            }
+        }
     }
 
     public List<ServerPlayer> players() {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModConfigSpec: named string-list values with defaults, filled when the config loads.
+// Stand-in for NeoForge's ModConfigSpec: named string-list and boolean values with defaults, filled when the config loads.
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
@@ -32,6 +32,12 @@ public final class ModConfigSpec {
             return value;
         }
 
+        public ConfigValue<Boolean> define(String path, boolean defaultValue) {
+            ConfigValue<Boolean> value = new ConfigValue<>(path, defaultValue, text -> text.equals("true") || text.equals("false"));
+            values.add(value);
+            return value;
+        }
+
         public ModConfigSpec build() {
             return new ModConfigSpec(values);
         }
@@ -52,7 +58,11 @@ public final class ModConfigSpec {
         @SuppressWarnings("unchecked")
         void load(Map<String, List<String>> read) {
             List<String> loaded = read.get(path);
-            value = loaded == null ? defaults : (T) loaded.stream().filter(validator).toList();
+            if (defaults instanceof Boolean) {
+                value = loaded == null || loaded.size() != 1 || !validator.test(loaded.getFirst()) ? defaults : (T) Boolean.valueOf(loaded.getFirst());
+            } else {
+                value = loaded == null ? defaults : (T) loaded.stream().filter(validator).toList();
+            }
         }
 
         @Override

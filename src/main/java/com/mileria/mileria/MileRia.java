@@ -1,5 +1,6 @@
 package com.mileria.mileria;
 
+import com.mileria.mileria.api.config.CompatConfig;
 import com.mileria.mileria.api.config.CoreConfig;
 import com.mileria.mileria.client.SeedBagScrollHandler;
 import com.mileria.mileria.common.network.CropFluidsPayload;
@@ -34,6 +35,8 @@ public class MileRia {
         // The startup config is read at once: crop sticks build their state definition from it.
         modBus.addListener(CoreConfig::onLoad);
         container.registerConfig(ModConfig.Type.STARTUP, CoreConfig.SPEC);
+        modBus.addListener(CompatConfig::onLoad);
+        container.registerConfig(ModConfig.Type.COMMON, CompatConfig.SPEC);
         ModBlocks.BLOCKS.register(modBus);
         ModItems.ITEMS.register(modBus);
         ModBlockEntities.BLOCK_ENTITIES.register(modBus);

@@ -2,6 +2,7 @@ package com.mileria.mileria.common.item;
 
 import com.mileria.mileria.common.block.CropBlock;
 import com.mileria.mileria.common.block.CropStickVariant;
+import com.mileria.mileria.common.block.entity.CropBlockEntity;
 import com.mileria.mileria.common.registry.ModBlocks;
 
 import net.minecraft.core.BlockPos;
@@ -13,7 +14,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Places crop sticks of its variant on the clicked face.
+ * Places crop sticks of its variant on the clicked face; used on empty crop sticks of its variant, makes them cross crop sticks.
  */
 public class CropSticksItem extends Item {
     private final CropStickVariant variant;
@@ -30,14 +31,30 @@ public class CropSticksItem extends Item {
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
+        if (level.getBlockEntity(context.getClickedPos()) instanceof CropBlockEntity crop) {
+            if (crop.hasPlant() || crop.hasWeeds() || crop.isCrossCropSticks()
+                    || crop.getBlockState().getValue(CropBlock.STICK_VARIANT) != variant) {
+                return InteractionResult.FAIL;
+            }
+            if (!level.isClientSide()) {
+                crop.setCrossCropSticks(true);
+                variant.playSound(level, context.getClickedPos());
+            }
+            return consume(context);
+        }
         BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
         BlockState sticks = ModBlocks.CROP.get().defaultBlockState().setValue(CropBlock.STICK_VARIANT, variant);
         if (!level.getBlockState(pos).isAir() || !sticks.canSurvive(level, pos) || !level.setBlock(pos, sticks, Block.UPDATE_ALL)) {
             return InteractionResult.FAIL;
         }
+        variant.playSound(level, pos);
+        return consume(context);
+    }
+
+    private static InteractionResult consume(UseOnContext context) {
         if (context.getPlayer() == null || !context.getPlayer().isCreative()) {
             context.getItemInHand().shrink(1);
         }
-        return InteractionResult.sidedSuccess(level.isClientSide());
+        return InteractionResult.sidedSuccess(context.getLevel().isClientSide());
     }
 }

@@ -3,6 +3,7 @@ package com.mileria.mileria.common.registry;
 import com.mileria.mileria.MileRia;
 import com.mileria.mileria.common.block.CropBlock;
 import com.mileria.mileria.common.block.IrrigationTankBlock;
+import com.mileria.mileria.common.block.SeedAnalyzerBlock;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
@@ -16,6 +17,8 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, CropBlock> CROP = BLOCKS.register("crop_sticks", () -> new CropBlock(BlockBehaviour.Properties.of()));
     public static final DeferredHolder<Block, IrrigationTankBlock> IRRIGATION_TANK = BLOCKS.register("irrigation_tank",
             () -> new IrrigationTankBlock(BlockBehaviour.Properties.of()));
+    public static final DeferredHolder<Block, SeedAnalyzerBlock> SEED_ANALYZER = BLOCKS.register("seed_analyzer",
+            () -> new SeedAnalyzerBlock(BlockBehaviour.Properties.of()));
 
     private ModBlocks() {
     }
