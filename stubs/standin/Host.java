@@ -2,6 +2,10 @@
 // posts the registry and setup events) and starts a stand-in server.
 package standin;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
@@ -21,7 +25,14 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
+    private static final Map<Class<?>, String> OTHER_MODS = new LinkedHashMap<>();
+
     private Host() {
+    }
+
+    /** Adds another mod (its @Mod class, constructed like the mod) with its version for the next launch. */
+    public static void addMod(Class<?> modClass, String version) {
+        OTHER_MODS.put(modClass, version);
     }
 
     /** Loads the mod class as a client with an integrated server, runs setup, and starts the server. */
@@ -29,22 +40,32 @@ public final class Host {
         Fluids.EMPTY.getClass();
         Blocks.AIR.getClass();
         Items.AIR.getClass();
+        // Every mod is in the mod list before any is constructed, as the loader does.
+        Map<Class<?>, ModContainer> mods = new LinkedHashMap<>();
+        OTHER_MODS.forEach((other, version) -> mods.put(other, new ModContainer(other.getAnnotation(Mod.class).value(), version,
+                BusBuilder.builder().build())));
+        OTHER_MODS.clear();
         IEventBus modBus = BusBuilder.builder().build();
         ModContainer container = new ModContainer(modClass.getAnnotation(Mod.class).value(), "1.0.0", modBus);
-        ModList.get().add(container);
-        modClass.getConstructor(IEventBus.class, ModContainer.class, Dist.class).newInstance(modBus, container, Dist.CLIENT);
-        System.out.println("[host] constructed " + container.getModId());
-        modBus.post(new RegisterEvent(BuiltInRegistries.BLOCK));
-        modBus.post(new RegisterEvent(BuiltInRegistries.FLUID));
-        modBus.post(new RegisterEvent(BuiltInRegistries.ITEM));
-        modBus.post(new RegisterEvent(BuiltInRegistries.BLOCK_ENTITY_TYPE));
+        mods.put(modClass, container);
+        mods.values().forEach(ModList.get()::add);
+        for (Map.Entry<Class<?>, ModContainer> mod : mods.entrySet()) {
+            mod.getKey().getConstructor(IEventBus.class, ModContainer.class, Dist.class)
+                    .newInstance(mod.getValue().getEventBus(), mod.getValue(), Dist.CLIENT);
+            System.out.println("[host] constructed " + mod.getValue().getModId());
+        }
+        List<IEventBus> buses = mods.values().stream().map(ModContainer::getEventBus).toList();
+        for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.FLUID, BuiltInRegistries.ITEM,
+                BuiltInRegistries.BLOCK_ENTITY_TYPE)) {
+            buses.forEach(bus -> bus.post(new RegisterEvent(registry)));
+        }
         printRegistered(BuiltInRegistries.BLOCK, container.getModId());
         printRegistered(BuiltInRegistries.ITEM, container.getModId());
         printRegistered(BuiltInRegistries.BLOCK_ENTITY_TYPE, container.getModId());
-        modBus.post(new RegisterCapabilitiesEvent());
-        modBus.post(new RegisterPayloadHandlersEvent());
-        modBus.post(new FMLCommonSetupEvent()).runWork();
-        modBus.post(new FMLClientSetupEvent()).runWork();
+        buses.forEach(bus -> bus.post(new RegisterCapabilitiesEvent()));
+        buses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
+        buses.forEach(bus -> bus.post(new FMLCommonSetupEvent()).runWork());
+        buses.forEach(bus -> bus.post(new FMLClientSetupEvent()).runWork());
         System.out.println("[host] setup done");
         MinecraftServer server = new MinecraftServer();
         server.start();

@@ -3,7 +3,10 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.network.Connection;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -14,7 +17,10 @@ public class Minecraft {
     public ClientLevel level;
     public final Gui gui = new Gui();
     public final MouseHandler mouseHandler = new MouseHandler(this);
-    private Connection connection;
+    public final Options options = new Options();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private ClientPacketListener connection;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -22,7 +28,7 @@ public class Minecraft {
 
     /** Joins the server as the given player: a client level of its dimension and a player that sees its state. */
     public void join(ServerPlayer serverPlayer) {
-        connection = new Connection();
+        connection = new ClientPacketListener(new Connection());
         level = new ClientLevel(serverPlayer.level().dimension());
         player = new LocalPlayer(level, serverPlayer);
     }
@@ -33,7 +39,15 @@ public class Minecraft {
         connection = null;
     }
 
-    public Connection getConnection() {
+    public ClientPacketListener getConnection() {
         return connection;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
     }
 }

@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's BlockPos, packed to a long as the game packs it.
 package net.minecraft.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.phys.Vec3;
+
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
@@ -14,6 +19,23 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(Vec3 pos) {
+        return containing(pos.x, pos.y, pos.z);
+    }
+
+    /** Every position in the box between the two corners. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
+        List<BlockPos> positions = new ArrayList<>();
+        for (int x = Math.min(first.x, second.x); x <= Math.max(first.x, second.x); x++) {
+            for (int y = Math.min(first.y, second.y); y <= Math.max(first.y, second.y); y++) {
+                for (int z = Math.min(first.z, second.z); z <= Math.max(first.z, second.z); z++) {
+                    positions.add(new BlockPos(x, y, z));
+                }
+            }
+        }
+        return positions;
     }
 
     public long asLong() {
@@ -43,5 +65,9 @@ public class BlockPos extends Vec3i {
     public double distToCenterSqr(double px, double py, double pz) {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distToCenterSqr(Vec3 pos) {
+        return distToCenterSqr(pos.x, pos.y, pos.z);
     }
 }

@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -27,6 +28,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final GameRules gameRules = new GameRules();
     private int tickCount;
 
     public MinecraftServer() {
@@ -45,6 +47,7 @@ public class MinecraftServer {
         for (ServerPlayer player : playerList.getPlayers().toArray(ServerPlayer[]::new)) {
             logout(player);
         }
+        levels.values().forEach(ServerLevel::save);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         ServerLifecycleHooks.setCurrentServer(null);
     }
@@ -64,17 +67,24 @@ public class MinecraftServer {
         playerList.getPlayers().add(player);
         Minecraft.getInstance().join(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        player.serverLevel().watchChunks(player, true);
         return player;
     }
 
     public void logout(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.serverLevel().watchChunks(player, false);
         playerList.getPlayers().remove(player);
         Minecraft.getInstance().leave();
     }
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
+    }
+
+    /** Adds the level of a dimension that a mod's data pack declares (kept across a restart). */
+    public ServerLevel createLevel(ResourceKey<Level> dimension) {
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
     }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
@@ -87,6 +97,10 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
     }
 
     public int getTickCount() {

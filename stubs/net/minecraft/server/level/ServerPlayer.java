@@ -2,12 +2,13 @@
 package net.minecraft.server.level;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
@@ -21,6 +22,19 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    /** Moves the player to a level: it stops watching the old level's chunks, and its client (if local) follows. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        serverLevel().watchChunks(this, false);
+        setLevel(level);
+        setPos(x, y, z);
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.player.getUUID().equals(getUUID())) {
+            client.level = new ClientLevel(level.dimension());
+            client.player.setLevel(client.level);
+        }
+        level.watchChunks(this, true);
     }
 
     /** Sent to the player's client, which shows it in the chat or over the hotbar. */

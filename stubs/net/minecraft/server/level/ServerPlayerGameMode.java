@@ -1,18 +1,61 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's right-click on a block, as the game runs it.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's right-click on a block and breaking a block, as the game
+// runs them.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /**
+     * The player breaks the block: posts BreakEvent, removes the block and, unless the player is in creative mode,
+     * posts BlockDropsEvent and spawns the drops it leaves (when the doTileDrops rule allows).
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+            return false;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (!level.removeBlock(pos, false)) {
+            return false;
+        }
+        if (!player.isCreative()) {
+            List<ItemEntity> drops = new ArrayList<>();
+            Block.getDrops(state, level, pos, blockEntity, player, player.getMainHandItem()).forEach(stack -> drops.add(
+                    new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack)));
+            BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos, state, blockEntity, drops, player, player.getMainHandItem()));
+            if (!event.isCanceled() && level.getGameRules().getBoolean(GameRules.RULE_DOBLOCKDROPS)) {
+                event.getDrops().forEach(level::addFreshEntity);
+            }
+        }
+        return true;
+    }
+
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit));
         if (event.isCanceled()) {

@@ -5,18 +5,26 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderGetter;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(ResourceLocation.withDefaultNamespace("dimension"), ResourceLocation.withDefaultNamespace("overworld"));
@@ -30,6 +38,7 @@ public abstract class Level implements LevelAccessor {
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
         this.clientSide = clientSide;
+        this.isClientSide = clientSide;
     }
 
     public ResourceKey<Level> dimension() {
@@ -126,5 +135,52 @@ public abstract class Level implements LevelAccessor {
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         BlockState state = getBlockState(pos);
         return capability.query(this, pos, state, getBlockEntity(pos), context);
+    }
+
+    public final boolean isClientSide;
+
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < -64 || pos.getY() >= 320;
+    }
+
+    public boolean isLoaded(BlockPos pos) {
+        return hasChunkAt(pos);
+    }
+
+    public boolean canSeeSky(BlockPos pos) {
+        for (BlockPos above = pos.above(); above.getY() < 320; above = above.above()) {
+            if (!getBlockState(above).isAir()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The game time: the integrated server's tick count, which the client follows. */
+    public long getGameTime() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server == null ? 0 : server.getTickCount();
+    }
+
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> HolderGetter<T> holderLookup(ResourceKey<? extends Registry<? extends T>> key) {
+        Registry<T> registry = (Registry<T>) Stream.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.FLUID)
+                .filter(candidate -> candidate.key().equals(key)).findFirst().orElseThrow();
+        return id -> registry.getOptional(id.location()).map(registry::holder);
+    }
+
+    /** Tells the neighbours of pos that it changed: a neighbour that can no longer stand where it is breaks. */
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            BlockState state = getBlockState(neighbor);
+            if (!state.isAir() && !state.canSurvive(this, neighbor)) {
+                destroyBlock(neighbor, true);
+            }
+        }
     }
 }

@@ -27,7 +27,7 @@ public final class PacketDistributor {
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) {
-            deliver(payload, true, new IPayloadContext(minecraft.player, minecraft.getConnection()));
+            deliver(payload, true, new IPayloadContext(minecraft.player, minecraft.getConnection().getConnection()));
         }
     }
 

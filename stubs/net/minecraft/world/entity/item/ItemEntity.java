@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ItemEntity: an item stack lying in the level.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -17,6 +18,7 @@ public class ItemEntity extends Entity {
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item, double dx, double dy, double dz) {
         this(level, x, y, z, item);
+        setDeltaMovement(dx, dy, dz);
     }
 
     public ItemStack getItem() {
@@ -29,5 +31,15 @@ public class ItemEntity extends Entity {
 
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putInt("PickupDelay", pickupDelay);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        pickupDelay = tag.getInt("PickupDelay");
     }
 }

@@ -8,6 +8,9 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -59,6 +62,11 @@ public class Block extends BlockBehaviour {
 
     public Item asItem() {
         return BuiltInRegistries.ITEM.stream().filter(item -> item.getBlock() == this).findFirst().orElse(Items.AIR);
+    }
+
+    public MutableComponent getName() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return Component.translatable("block." + id.getNamespace() + "." + id.getPath());
     }
 
     /** What the block drops when it is broken; the game reads this from its loot table. */

@@ -61,7 +61,7 @@ class CropFluidsTest {
         MinecraftServer server = Host.launch(MileRia.class);
         assertEquals(List.of("none", "test_honey", "test_oil"), List.copyOf(CropFluids.property().orElseThrow().getPossibleValues()));
         ServerPlayer player = server.login();
-        assertTrue(Minecraft.getInstance().getConnection().isConnected());
+        assertTrue(Minecraft.getInstance().getConnection().getConnection().isConnected());
 
         ServerLevel level = server.overworld();
         BlockPos soil = new BlockPos(0, 64, 0);
@@ -86,9 +86,9 @@ class CropFluidsTest {
                 && item.getItem().is(CropStickVariant.toItem(CropStickVariant.WOOD).getItem())));
 
         PacketDistributor.sendToPlayer(player, new CropFluidsPayload(List.of("test_honey")));
-        assertFalse(Minecraft.getInstance().getConnection().isConnected());
+        assertFalse(Minecraft.getInstance().getConnection().getConnection().isConnected());
         assertEquals("mileria.disconnect.fluidloggable_fluids_mismatch",
-                ((MutableComponent) Minecraft.getInstance().getConnection().getDisconnectReason()).getKey());
+                ((MutableComponent) Minecraft.getInstance().getConnection().getConnection().getDisconnectReason()).getKey());
     }
 
     private static void use(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face) {

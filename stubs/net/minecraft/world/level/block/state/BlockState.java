@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
@@ -13,17 +14,22 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class BlockState {
+    // As in the game, equal states are one object: the first one made is kept and setValue returns it.
+    private static final Map<BlockState, BlockState> CANONICAL = new ConcurrentHashMap<>();
+
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
 
     public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
         this.values = Map.copyOf(values);
+        CANONICAL.putIfAbsent(this, this);
     }
 
     public Block getBlock() {
@@ -36,6 +42,10 @@ public final class BlockState {
 
     public boolean isAir() {
         return block.properties.air;
+    }
+
+    public boolean hasBlockEntity() {
+        return block instanceof EntityBlock;
     }
 
     public boolean hasProperty(Property<?> property) {
@@ -63,7 +73,7 @@ public final class BlockState {
         }
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
-        return new BlockState(block, changed);
+        return CANONICAL.get(new BlockState(block, changed));
     }
 
     public boolean canSurvive(LevelReader level, BlockPos pos) {

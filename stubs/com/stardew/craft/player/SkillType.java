@@ -1,0 +1,6 @@
+// Stand-in for stardewcraft's SkillType.
+package com.stardew.craft.player;
+
+public enum SkillType {
+    FARMING, FORAGING
+}
