@@ -18,9 +18,14 @@ public class Minecraft {
     public final Gui gui = new Gui();
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final Options options = new Options();
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private ClientPacketListener connection;
+
+    public net.minecraft.client.resources.model.ModelManager getModelManager() {
+        return modelManager;
+    }
 
     public static Minecraft getInstance() {
         return INSTANCE;

@@ -9,6 +9,7 @@ import com.mileria.mileria.common.neoforge.IrrigationTankFluidHandler;
 import com.mileria.mileria.common.registry.ModBlockEntities;
 import com.mileria.mileria.common.registry.ModBlocks;
 import com.mileria.mileria.common.registry.ModItems;
+import com.mileria.mileria.compat.starfield.StarfieldCompat;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
@@ -42,6 +43,7 @@ public class MileRia {
         ModBlockEntities.BLOCK_ENTITIES.register(modBus);
         modBus.addListener(MileRia::registerCapabilities);
         modBus.addListener(MileRia::registerPayloads);
+        StarfieldCompat.register(modBus);
         NeoForge.EVENT_BUS.addListener(MileRia::onLogin);
         if (dist.isClient()) {
             NeoForge.EVENT_BUS.addListener(SeedBagScrollHandler::onScroll);

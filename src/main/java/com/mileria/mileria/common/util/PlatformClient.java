@@ -1,0 +1,27 @@
+package com.mileria.mileria.common.util;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.resources.ResourceLocation;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the mod asks of the loader on the client.
+ */
+public final class PlatformClient {
+    private static final PlatformClient INSTANCE = new PlatformClient();
+
+    private PlatformClient() {
+    }
+
+    public static PlatformClient get() {
+        return INSTANCE;
+    }
+
+    /** A model loaded on its own (not for a block state), by its location. */
+    @Nullable
+    public BakedModel getStandaloneModel(ResourceLocation location) {
+        return Minecraft.getInstance().getModelManager().getModel(location);
+    }
+}
