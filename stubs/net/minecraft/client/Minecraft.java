@@ -1,21 +1,38 @@
-// Stand-in for Minecraft's client: the one local player, its level, connection, mouse and hotbar text.
+// Stand-in for Minecraft's client: the one local player, its level, connection, mouse and hotbar text, what the
+// player aims at, and a frame (the level, then the GUI).
 package net.minecraft.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.network.Connection;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
     public LocalPlayer player;
     public ClientLevel level;
+    /** What the player aims at (the game picks it from the camera each tick). */
+    public HitResult hitResult;
     public final Gui gui = new Gui();
+    public final Font font = new Font();
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final Options options = new Options();
     private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
@@ -39,9 +56,39 @@ public class Minecraft {
     }
 
     public void leave() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        setLevel(null);
         player = null;
-        level = null;
+        hitResult = null;
         connection = null;
+    }
+
+    /** Replaces the client level (another dimension, or none on leaving); the old one is unloaded. */
+    public void setLevel(ClientLevel next) {
+        if (level != null) {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        }
+        level = next;
+        if (player != null && next != null) {
+            player.setLevel(next);
+        }
+    }
+
+    /**
+     * One frame: the level seen from the player's eyes (NeoForge's stage after block entities; the frustum is the
+     * box within the render distance), then the in-game GUI. Returns the GUI drawn.
+     */
+    public GuiGraphics renderFrame() {
+        GuiGraphics graphics = new GuiGraphics();
+        if (player == null || level == null) {
+            return graphics;
+        }
+        Vec3 eyes = new Vec3(player.position().x, player.position().y + 1.62, player.position().z);
+        double range = options.getEffectiveRenderDistance() * 16;
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, new PoseStack(), new Camera(eyes),
+                new Frustum(new AABB(eyes.x - range, eyes.y - range, eyes.z - range, eyes.x + range, eyes.y + range, eyes.z + range))));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        return graphics;
     }
 
     public ClientPacketListener getConnection() {

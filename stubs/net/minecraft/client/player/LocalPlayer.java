@@ -1,11 +1,12 @@
-// Stand-in for Minecraft's LocalPlayer: the client's player, seeing the inventory and sneaking state the
-// server synchronises to it.
+// Stand-in for Minecraft's LocalPlayer: the client's player, seeing the inventory, sneaking state and position
+// the server synchronises to it.
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends Player {
     private final Player server;
@@ -19,6 +20,11 @@ public class LocalPlayer extends Player {
     @Override
     public boolean isShiftKeyDown() {
         return server.isShiftKeyDown();
+    }
+
+    @Override
+    public Vec3 position() {
+        return server.position();
     }
 
     @Override

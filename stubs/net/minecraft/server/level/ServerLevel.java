@@ -86,19 +86,24 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * Sends the chunks within the view distance of the player to it (ChunkWatchEvent.Sent for each one not sent yet),
-     * or, when it stops watching this level, posts UnWatch for every chunk it had.
+     * Sends the chunks within the view distance of the player to it (ChunkWatchEvent.Sent for each one not sent yet)
+     * and withdraws those now beyond it, or, when it stops watching this level, withdraws every chunk it had
+     * (ChunkWatchEvent.UnWatch).
      */
     public void watchChunks(ServerPlayer player, boolean watch) {
         Set<ChunkPos> sent = watched.computeIfAbsent(player, ignored -> new HashSet<>());
-        if (!watch) {
-            watched.remove(player).forEach(pos -> {
+        ChunkPos center = new ChunkPos(player.blockPosition());
+        for (ChunkPos pos : List.copyOf(sent)) {
+            if (!watch || Math.max(Math.abs(pos.x - center.x), Math.abs(pos.z - center.z)) > VIEW_DISTANCE) {
+                sent.remove(pos);
                 NeoForge.EVENT_BUS.post(new ChunkWatchEvent.UnWatch(player, pos, this));
                 toClient(player, pos, false);
-            });
+            }
+        }
+        if (!watch) {
+            watched.remove(player);
             return;
         }
-        ChunkPos center = new ChunkPos(player.blockPosition());
         for (int x = center.x - VIEW_DISTANCE; x <= center.x + VIEW_DISTANCE; x++) {
             for (int z = center.z - VIEW_DISTANCE; z <= center.z + VIEW_DISTANCE; z++) {
                 LevelChunk chunk = getChunk(x, z);

@@ -24,16 +24,20 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    /** Moves the player to a level: it stops watching the old level's chunks, and its client (if local) follows. */
+    /**
+     * Moves the player, to another level or within its own: leaving a level it stops watching the old level's chunks
+     * and its client (if local) follows; then it watches the chunks around its new position.
+     */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        serverLevel().watchChunks(this, false);
-        setLevel(level);
-        setPos(x, y, z);
-        Minecraft client = Minecraft.getInstance();
-        if (client.player != null && client.player.getUUID().equals(getUUID())) {
-            client.level = new ClientLevel(level.dimension());
-            client.player.setLevel(client.level);
+        if (level != level()) {
+            serverLevel().watchChunks(this, false);
+            setLevel(level);
+            Minecraft client = Minecraft.getInstance();
+            if (client.player != null && client.player.getUUID().equals(getUUID())) {
+                client.setLevel(new ClientLevel(level.dimension()));
+            }
         }
+        setPos(x, y, z);
         level.watchChunks(this, true);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for NeoForge's PacketDistributor: encodes a payload with its codec, decodes it on the other side
-// and runs the handler registered there.
+// and runs the handler registered there (on the server: in its next tick, as the game handles packets on its thread).
 package net.neoforged.neoforge.network;
 
 import net.minecraft.client.Minecraft;
@@ -21,7 +21,7 @@ public final class PacketDistributor {
         Player local = Minecraft.getInstance().player;
         ServerPlayer sender = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers().stream()
                 .filter(player -> player.getUUID().equals(local.getUUID())).findFirst().orElseThrow();
-        deliver(payload, false, new IPayloadContext(sender, null));
+        sender.getServer().execute(() -> deliver(payload, false, new IPayloadContext(sender, null)));
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {

@@ -3,6 +3,7 @@ package com.mileria.mileria;
 import com.mileria.mileria.api.config.CompatConfig;
 import com.mileria.mileria.api.config.CoreConfig;
 import com.mileria.mileria.client.SeedBagScrollHandler;
+import com.mileria.mileria.client.gui.MagnifyingGlassOverlay;
 import com.mileria.mileria.common.network.CropFluidsPayload;
 import com.mileria.mileria.common.network.SeedBagSorterPayload;
 import com.mileria.mileria.common.neoforge.IrrigationTankFluidHandler;
@@ -10,6 +11,7 @@ import com.mileria.mileria.common.registry.ModBlockEntities;
 import com.mileria.mileria.common.registry.ModBlocks;
 import com.mileria.mileria.common.registry.ModItems;
 import com.mileria.mileria.compat.starfield.StarfieldCompat;
+import com.mileria.mileria.compat.starfield.StarfieldPlantClient;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
@@ -47,6 +49,8 @@ public class MileRia {
         NeoForge.EVENT_BUS.addListener(MileRia::onLogin);
         if (dist.isClient()) {
             NeoForge.EVENT_BUS.addListener(SeedBagScrollHandler::onScroll);
+            NeoForge.EVENT_BUS.addListener(MagnifyingGlassOverlay::render);
+            StarfieldPlantClient.register();
         }
         LOGGER.info("MileRia registered");
     }

@@ -53,10 +53,12 @@ class CommonJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, bag);
         player.setShiftKeyDown(true);
         Minecraft.getInstance().mouseHandler.onScroll(-3.0);
+        server.tickServer();
         assertEquals(1, SeedBagItem.getSorter(player.getMainHandItem()));
         MutableComponent message = (MutableComponent) Minecraft.getInstance().gui.getOverlayMessage();
         assertEquals("Seed bag sorted by growth", message.getString());
         Minecraft.getInstance().mouseHandler.onScroll(2.0);
+        server.tickServer();
         assertEquals(0, SeedBagItem.getSorter(player.getMainHandItem()));
         assertEquals(0, player.getInventory().selected);
 
