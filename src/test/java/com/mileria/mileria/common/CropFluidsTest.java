@@ -66,7 +66,7 @@ class CropFluidsTest {
         ServerLevel level = server.overworld();
         BlockPos soil = new BlockPos(0, 64, 0);
         level.setBlock(soil, Blocks.FARMLAND.defaultBlockState(), 3);
-        use(player, CropStickVariant.toItem(CropStickVariant.WOOD), soil, Direction.UP);
+        use(player, CropStickVariant.toItem(CropStickVariant.WOODEN), soil, Direction.UP);
         BlockPos sticks = soil.above();
         assertTrue(level.getBlockState(sticks).is(ModBlocks.CROP.get()));
 
@@ -83,7 +83,7 @@ class CropFluidsTest {
         CropFluids.drain(level, afloat, level.getBlockState(afloat));
         assertTrue(level.getBlockState(afloat).isAir());
         assertTrue(level.getEntities().stream().anyMatch(entity -> entity instanceof ItemEntity item
-                && item.getItem().is(CropStickVariant.toItem(CropStickVariant.WOOD).getItem())));
+                && item.getItem().is(CropStickVariant.toItem(CropStickVariant.WOODEN).getItem())));
 
         PacketDistributor.sendToPlayer(player, new CropFluidsPayload(List.of("test_honey")));
         assertFalse(Minecraft.getInstance().getConnection().getConnection().isConnected());

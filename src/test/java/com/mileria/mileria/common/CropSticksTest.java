@@ -79,7 +79,7 @@ class CropSticksTest {
     private static CropBlockEntity sticks(int x, int z) {
         BlockPos soil = new BlockPos(x, 63, z);
         level.setBlock(soil, Blocks.FARMLAND.defaultBlockState(), 3);
-        use(CropStickVariant.toItem(CropStickVariant.WOOD), soil);
+        use(CropStickVariant.toItem(CropStickVariant.WOODEN), soil);
         return (CropBlockEntity) level.getBlockEntity(soil.above());
     }
 
@@ -106,11 +106,11 @@ class CropSticksTest {
         server.tickServer();
         assertTrue(first.canBeHarvested() && second.canBeHarvested());
 
-        ItemStack sticks = CropStickVariant.toItem(CropStickVariant.WOOD);
+        ItemStack sticks = CropStickVariant.toItem(CropStickVariant.WOODEN);
         use(sticks, cross.getBlockPos());
         assertTrue(cross.isCrossCropSticks());
         assertTrue(sticks.isEmpty());
-        use(CropStickVariant.toItem(CropStickVariant.WOOD), refused.getBlockPos());
+        use(CropStickVariant.toItem(CropStickVariant.WOODEN), refused.getBlockPos());
         server.tickServer();
         assertEquals("mileria:gamma", cross.getPlantId());
         assertFalse(cross.isCrossCropSticks());

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * The materials crop sticks are made of; each has its own sticks item.
  */
 public enum CropStickVariant implements StringRepresentable {
-    WOOD, IRON, OBSIDIAN;
+    WOODEN, IRON, OBSIDIAN;
 
     @Override
     public String getSerializedName() {
@@ -28,7 +28,7 @@ public enum CropStickVariant implements StringRepresentable {
     /** The sound of sticks of this material being placed. */
     public void playSound(Level level, BlockPos pos) {
         level.playSound(null, pos, switch (this) {
-            case WOOD -> SoundEvents.WOOD_PLACE;
+            case WOODEN -> SoundEvents.WOOD_PLACE;
             case IRON -> SoundEvents.METAL_PLACE;
             case OBSIDIAN -> SoundEvents.STONE_PLACE;
         }, SoundSource.BLOCKS, 1.0F, 1.0F);

@@ -266,7 +266,7 @@ final class NativeStarfieldLifecycle {
     }
 
     static boolean sticks(ServerLevel level, BlockPos position, String variant) {
-        if (!List.of("", "wood", "iron", "obsidian").contains(variant)) {
+        if (!List.of("", "wooden", "iron", "obsidian").contains(variant)) {
             return false;
         }
         var entry = ensure(level, position);

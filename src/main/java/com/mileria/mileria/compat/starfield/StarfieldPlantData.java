@@ -60,7 +60,7 @@ public final class StarfieldPlantData extends SavedData {
             CompoundTag genome = tag.getCompound("genome");
             StarfieldGenomes.validate(genome, type);
             String sticks = tag.getString("sticks");
-            if (!java.util.List.of("", "wood", "iron", "obsidian").contains(sticks)) {
+            if (!java.util.List.of("", "wooden", "iron", "obsidian").contains(sticks)) {
                 throw new IllegalArgumentException("Unknown stick variant: " + sticks);
             }
             ResourceLocation form = tag.contains("form") ? ResourceLocation.parse(tag.getString("form")) : type;

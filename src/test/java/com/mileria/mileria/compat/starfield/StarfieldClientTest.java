@@ -74,7 +74,7 @@ class StarfieldClientTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, seed);
         UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, hit(root.below()));
         assertTrue(StarfieldCompat.useSeed(context, () -> seed.useOn(context)).consumesAction());
-        use(player, CropStickVariant.toItem(CropStickVariant.WOOD), root);
+        use(player, CropStickVariant.toItem(CropStickVariant.WOODEN), root);
     }
 
     @Test
@@ -123,8 +123,8 @@ class StarfieldClientTest {
         BlockPos root = new BlockPos(20, 64, 20);
         player.teleportTo(valley, 20.5, 64, 18.5, 0, 0);
         plant(player, root);
-        assertEquals("wood", StarfieldPlantClient.get(root).orElseThrow().sticks());
-        assertEquals(List.of("mileria:block/wood_crop_sticks@-0.5,-1.62,1.5"), drawn());
+        assertEquals("wooden", StarfieldPlantClient.get(root).orElseThrow().sticks());
+        assertEquals(List.of("mileria:block/wooden_crop_sticks@-0.5,-1.62,1.5"), drawn());
 
         player.setShiftKeyDown(true);
         use(player, ItemStack.EMPTY, root);
@@ -164,7 +164,7 @@ class StarfieldClientTest {
         BlockPos first = new BlockPos(1, 64, 1);
         BlockPos second = new BlockPos(40, 64, 1);
         StarfieldPlantData.Entry entry = new StarfieldPlantData.Entry(UUID.randomUUID(), PARSNIP,
-                StarfieldGenomes.readSeed(ItemStack.EMPTY, PARSNIP), new CompoundTag(), "wood");
+                StarfieldGenomes.readSeed(ItemStack.EMPTY, PARSNIP), new CompoundTag(), "wooden");
         UUID session = UUID.randomUUID();
         cache.apply(session, overworld, first, Optional.of(entry));
         CompoundTag report = new CompoundTag();
