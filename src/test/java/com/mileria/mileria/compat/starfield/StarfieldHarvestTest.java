@@ -1,0 +1,124 @@
+package com.mileria.mileria.compat.starfield;
+
+import static com.mileria.mileria.compat.starfield.Valley.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mileria.mileria.api.AgriApi;
+import com.mileria.mileria.api.compat.ExternalHarvestSupport;
+import com.mileria.mileria.api.compat.ExternalHarvestSupport.Availability;
+import com.mileria.mileria.common.block.CropBlock;
+import com.mileria.mileria.common.block.CropStickVariant;
+import com.mileria.mileria.common.block.entity.CropBlockEntity;
+import com.stardew.craft.block.crop.StardewCropBlock;
+import com.stardew.craft.core.FarmAreaResolver;
+import com.stardew.craft.player.PlayerDataManager;
+import com.stardew.craft.player.SkillType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class StarfieldHarvestTest {
+    private static StardewCropBlock parsnip;
+
+    @BeforeAll
+    static void begin() throws Exception {
+        start();
+        parsnip = (StardewCropBlock) block("parsnip");
+    }
+
+    private static int experience() {
+        return PlayerDataManager.get().getData(player.getUUID()).getExperience(SkillType.FARMING);
+    }
+
+    /**
+     * The player's harvest of a native crop, started where the harvest mixins start it. The produce's genome and
+     * gain need HarvestEntityMixin, which stages the drops (not joined yet).
+     */
+    @Test
+    void playerHarvestKeepsTheSticksAndRollsBackAFailure() {
+        BlockPos crop = soil(1, 0);
+        plant(seed("parsnip", "gain", 10, 10), crop);
+        use(CropStickVariant.toItem(CropStickVariant.IRON), crop);
+        days(4, crop);
+        StarfieldPlantData.Entry entry = entry(crop);
+        Runnable harvest = () -> StarfieldHarvestTransaction.primary(() -> parsnip.harvest(valley, crop, valley.getBlockState(crop), player));
+        assertThrows(StarfieldHarvestTransaction.Aborted.class, () -> StarfieldCompat.harvest(valley, crop, player, () -> {
+            harvest.run();
+            throw new IllegalStateException("refused");
+        }));
+        assertTrue(parsnip.isMature(valley, crop, valley.getBlockState(crop)));
+        assertEquals(entry, entry(crop));
+        int before = experience();
+        StarfieldCompat.harvest(valley, crop, player, harvest);
+        assertEquals(CropStickVariant.IRON, valley.getBlockState(crop).getValue(CropBlock.STICK_VARIANT));
+        assertEquals(before + 8, experience());
+    }
+
+    @Test
+    void automatedHarvestStagesTheProduceWithTheGenome() {
+        BlockPos crop = soil(2, 3);
+        BlockPos other = soil(-2, 3);
+        plant(seed("parsnip", "gain", 10, 10), crop);
+        plant(seed("parsnip", "gain", 10, 10), other);
+        List<ItemStack> output = new ArrayList<>();
+        assertEquals(Availability.NOT_READY, ExternalHarvestSupport.inspect(valley, crop));
+        assertFalse(AgriApi.harvest(valley, crop, output::add));
+        days(4, crop, other);
+        assertEquals(Availability.READY, ExternalHarvestSupport.inspect(valley, crop));
+        BlockPos forage = new BlockPos(3, 1, 3);
+        valley.setBlock(forage, block("forage_leek").defaultBlockState(), 3);
+        assertEquals(Availability.UNSUPPORTED, ExternalHarvestSupport.inspect(valley, forage));
+        server.overworld().setBlock(forage, parsnip.defaultBlockState(), 3);
+        assertEquals(Availability.UNSUPPORTED, ExternalHarvestSupport.inspect(server.overworld(), forage));
+        assertEquals(Availability.UNHANDLED, ExternalHarvestSupport.inspect(valley, forage.above()));
+
+        // A harvest that leaves the crop mature is refused and gives nothing.
+        assertTrue(StarfieldCompat.automation(valley, crop, output::add, out -> item("parsnip", 1)).isEmpty());
+        assertTrue(output.isEmpty());
+        ItemStack produce = StarfieldCompat.automation(valley, crop, output::add,
+                out -> parsnip.tryHarvestByJunimo(valley, crop, valley.getBlockState(crop), 0, out));
+        assertEquals(2, produce.getCount());
+        assertEquals(entry(crop).genome(), StarfieldGenomes.readSeed(output.getFirst(), id("parsnip")));
+        assertTrue(valley.getBlockState(crop).isAir());
+        assertTrue(AgriApi.harvest(valley, other, output::add));
+        assertEquals(2, output.size());
+    }
+
+    /** Cross crop sticks between native crops; the spread chance is 0.1, so it takes some ticks. */
+    @Test
+    void crossCropSticksBreedANativeChildFromAllowedParents() {
+        BlockPos first = soil(-1, 2);
+        BlockPos cross = soil(0, 2);
+        BlockPos second = soil(1, 2);
+        BlockPos neighbour = soil(-1, -2);
+        BlockPos refused = soil(0, -2);
+        plant(seed("parsnip", "gain", 2, 2), first);
+        plant(seed("parsnip", "gain", 8, 8), second);
+        plant(seed("parsnip", "gain", 5, 5), neighbour);
+        days(4, first, second, neighbour);
+        // Native parents on another farm take no part.
+        FarmAreaResolver.assign(UUID.randomUUID(), neighbour, neighbour);
+        for (BlockPos sticks : new BlockPos[]{cross, refused}) {
+            use(CropStickVariant.toItem(CropStickVariant.IRON), sticks.below());
+            use(CropStickVariant.toItem(CropStickVariant.IRON), sticks);
+        }
+        for (int tick = 0; tick < 1000 && !valley.getBlockState(cross).is(parsnip); tick++) {
+            server.tickServer();
+        }
+        CompoundTag gain = entry(cross).genome().getCompound("genes").getCompound("gain");
+        assertTrue(List.of(2, 8).containsAll(List.of(gain.getInt("dom"), gain.getInt("rec"))), gain.toString());
+        assertEquals("iron", entry(cross).sticks());
+        assertTrue(((CropBlockEntity) valley.getBlockEntity(refused)).isCrossCropSticks());
+    }
+}
