@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.level.ChunkWatchEvent;
 
@@ -55,10 +56,11 @@ public class ServerLevel extends Level {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
     }
 
-    /** The server refuses an entity that was already removed. */
+    /** The server refuses an entity that was already removed, or one whose EntityJoinLevelEvent was cancelled. */
     @Override
     public boolean addFreshEntity(Entity entity) {
-        return !entity.isRemoved() && super.addFreshEntity(entity);
+        return !entity.isRemoved() && !NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity)).isCanceled()
+                && super.addFreshEntity(entity);
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -140,6 +140,8 @@ final class NativeStarfieldGiants {
             );
             saved.entries().values().forEach(entry ->
                     NativeStarfieldLifecycle.consumed(entry.plantingId()));
+        } catch (final StarfieldHarvestTransaction.Aborted rolledBack) {
+            // the blocks are back as they were; the night goes on
         } finally {
             frame.publishing = false;
         }

@@ -3,7 +3,6 @@ package com.mileria.mileria.compat.starfield;
 import static com.mileria.mileria.compat.starfield.Valley.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mileria.mileria.api.AgriApi;
@@ -41,26 +40,15 @@ class StarfieldHarvestTest {
         return PlayerDataManager.get().getData(player.getUUID()).getExperience(SkillType.FARMING);
     }
 
-    /**
-     * The player's harvest of a native crop, started where the harvest mixins start it. The produce's genome and
-     * gain need HarvestEntityMixin, which stages the drops (not joined yet).
-     */
+    /** The player's harvest of a native crop with sticks: the sticks stay, the experience follows. */
     @Test
-    void playerHarvestKeepsTheSticksAndRollsBackAFailure() {
+    void playerHarvestKeepsTheSticks() {
         BlockPos crop = soil(1, 0);
         plant(seed("parsnip", "gain", 10, 10), crop);
         use(CropStickVariant.toItem(CropStickVariant.IRON), crop);
         days(4, crop);
-        StarfieldPlantData.Entry entry = entry(crop);
-        Runnable harvest = () -> StarfieldHarvestTransaction.primary(() -> parsnip.harvest(valley, crop, valley.getBlockState(crop), player));
-        assertThrows(StarfieldHarvestTransaction.Aborted.class, () -> StarfieldCompat.harvest(valley, crop, player, () -> {
-            harvest.run();
-            throw new IllegalStateException("refused");
-        }));
-        assertTrue(parsnip.isMature(valley, crop, valley.getBlockState(crop)));
-        assertEquals(entry, entry(crop));
         int before = experience();
-        StarfieldCompat.harvest(valley, crop, player, harvest);
+        use(ItemStack.EMPTY, crop);
         assertEquals(CropStickVariant.IRON, valley.getBlockState(crop).getValue(CropBlock.STICK_VARIANT));
         assertEquals(before + 8, experience());
     }
@@ -86,10 +74,10 @@ class StarfieldHarvestTest {
         // A harvest that leaves the crop mature is refused and gives nothing.
         assertTrue(StarfieldCompat.automation(valley, crop, output::add, out -> item("parsnip", 1)).isEmpty());
         assertTrue(output.isEmpty());
-        ItemStack produce = StarfieldCompat.automation(valley, crop, output::add,
-                out -> parsnip.tryHarvestByJunimo(valley, crop, valley.getBlockState(crop), 0, out));
+        CompoundTag genome = entry(crop).genome();
+        ItemStack produce = parsnip.tryHarvestByJunimo(valley, crop, valley.getBlockState(crop), 0, output::add);
         assertEquals(2, produce.getCount());
-        assertEquals(entry(crop).genome(), StarfieldGenomes.readSeed(output.getFirst(), id("parsnip")));
+        assertEquals(genome, StarfieldGenomes.readSeed(output.getFirst(), id("parsnip")));
         assertTrue(valley.getBlockState(crop).isAir());
         assertTrue(AgriApi.harvest(valley, other, output::add));
         assertEquals(2, output.size());

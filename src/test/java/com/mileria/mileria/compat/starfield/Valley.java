@@ -2,6 +2,7 @@ package com.mileria.mileria.compat.starfield;
 
 import com.mileria.mileria.MileRia;
 import com.stardew.craft.StardewCraft;
+import com.stardew.craft.block.crop.StardewCropBlock;
 import com.stardew.craft.core.ModDimensions;
 import com.stardew.craft.time.StardewTimeManager;
 
@@ -17,9 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FarmBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -76,18 +75,9 @@ final class Valley {
         return player.gameMode.useItemOn(player, valley, stack, InteractionHand.MAIN_HAND, hit(pos));
     }
 
-    /**
-     * Plants the seed on the soil below crop where SeedUseMixin starts it; placed is called where the native
-     * crop's onPlace mixin calls it.
-     */
+    /** The player plants the seed on the soil below crop. */
     static InteractionResult plant(ItemStack seed, BlockPos crop) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, seed);
-        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, hit(crop.below()));
-        return StarfieldCompat.useSeed(context, () -> {
-            InteractionResult result = seed.getItem().useOn(context);
-            StarfieldCompat.placed(valley.getBlockState(crop), valley, crop, Blocks.AIR.defaultBlockState());
-            return result;
-        });
+        return use(seed, crop.below());
     }
 
     /** Days pass with the soil of the crops watered every morning. */
@@ -106,7 +96,7 @@ final class Valley {
         CompoundTag gene = genome.getCompound("genes").getCompound(stat);
         gene.putInt("dom", dom);
         gene.putInt("rec", rec);
-        ItemStack stack = item(crop + "_seeds", 4);
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(((StardewCropBlock) block(crop)).data().seed()), 4);
         StarfieldGenomes.writeSeed(stack, id(crop), genome);
         return stack;
     }

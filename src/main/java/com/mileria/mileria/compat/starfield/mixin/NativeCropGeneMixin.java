@@ -5,6 +5,7 @@ import com.mileria.mileria.compat.starfield.StarfieldGeneEffects;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.stardew.craft.manager.CropGrowthManager;
 
 import java.util.function.Consumer;
 
@@ -26,7 +27,7 @@ public abstract class NativeCropGeneMixin {
 	private static final String REGROW = "Lcom/stardew/craft/block/crop/StardewCropBlock;getRegrowDays()I";
 
 	@WrapMethod(method = "growCropOneDayInternal(Lnet/minecraft/server/level/ServerLevel;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;ZLcom/stardew/craft/manager/CropGrowthManager$CropGrowthState;)V")
-	private void mileria$seasonPause(ServerLevel level, BlockPos pos, BlockState state, boolean wet, @Coerce Object growth, Operation<Void> original) {
+	private void mileria$seasonPause(ServerLevel level, BlockPos pos, BlockState state, boolean wet, CropGrowthManager.CropGrowthState growth, Operation<Void> original) {
 		if (!StarfieldCompat.seasonPaused(level, pos, state)) {
 			original.call(level, pos, state, wet, growth);
 		}
