@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's registries: ids to values in registration order, with tag membership.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -51,10 +49,6 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(byId.get(id));
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> holder = holders.get(value);
         return holder == null ? defaultKey : holder.id();
@@ -66,12 +60,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Stream<T> stream() {
         return byId.values().stream();
-    }
-
-    public List<T> getTag(TagKey<T> tag) {
-        List<T> values = new ArrayList<>();
-        holders.values().stream().filter(holder -> holder.is(tag)).forEach(holder -> values.add(holder.value()));
-        return values;
     }
 
     @Override

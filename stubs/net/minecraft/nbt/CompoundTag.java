@@ -66,10 +66,6 @@ public class CompoundTag implements Tag {
         put(key, new NumericTag(TAG_LONG, value));
     }
 
-    public void putDouble(String key, double value) {
-        put(key, new NumericTag(TAG_DOUBLE, value));
-    }
-
     public void putBoolean(String key, boolean value) {
         put(key, new NumericTag(TAG_BYTE, (byte) (value ? 1 : 0)));
     }
@@ -89,10 +85,6 @@ public class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return number(key).longValue();
-    }
-
-    public double getDouble(String key) {
-        return number(key).doubleValue();
     }
 
     public boolean getBoolean(String key) {

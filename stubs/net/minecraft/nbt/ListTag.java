@@ -16,10 +16,6 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         return copy;
     }
 
-    public CompoundTag getCompound(int index) {
-        return index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
-    }
-
     public String getString(int index) {
         return index < size() ? get(index).getAsString() : "";
     }

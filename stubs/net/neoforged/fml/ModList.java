@@ -24,8 +24,4 @@ public final class ModList {
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return containers.stream().filter(container -> container.getModId().equals(modId)).findFirst();
     }
-
-    public boolean isLoaded(String modId) {
-        return getModContainerById(modId).isPresent();
-    }
 }

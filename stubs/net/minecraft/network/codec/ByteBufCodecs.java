@@ -48,18 +48,6 @@ public final class ByteBufCodecs {
         }
     };
 
-    public static final StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
-        @Override
-        public Boolean decode(ByteBuf buffer) {
-            return buffer.readBoolean();
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Boolean value) {
-            buffer.writeBoolean(value);
-        }
-    };
-
     private ByteBufCodecs() {
     }
 

@@ -52,10 +52,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    public List<ServerPlayer> players() {
-        return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
-    }
-
     /** The server refuses an entity that was already removed, or one whose EntityJoinLevelEvent was cancelled. */
     @Override
     public boolean addFreshEntity(Entity entity) {

@@ -3,10 +3,8 @@ package net.neoforged.neoforge.event;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -16,15 +14,10 @@ public final class EventHooks {
     }
 
     public static boolean onBlockPlace(Entity entity, BlockSnapshot snapshot, Direction direction) {
-        return NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, against(snapshot, direction), entity)).isCanceled();
+        return NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot)).isCanceled();
     }
 
     public static boolean onMultiBlockPlace(Entity entity, List<BlockSnapshot> snapshots, Direction direction) {
-        return NeoForge.EVENT_BUS.post(new BlockEvent.EntityMultiPlaceEvent(snapshots, against(snapshots.getFirst(), direction), entity)).isCanceled();
-    }
-
-    private static BlockState against(BlockSnapshot snapshot, Direction direction) {
-        BlockPos pos = snapshot.getPos();
-        return snapshot.getLevel().getBlockState(pos.offset(-direction.getStepX(), -direction.getStepY(), -direction.getStepZ()));
+        return NeoForge.EVENT_BUS.post(new BlockEvent.EntityMultiPlaceEvent(snapshots)).isCanceled();
     }
 }

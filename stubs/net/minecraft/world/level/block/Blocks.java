@@ -8,8 +8,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
-    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
-    public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
     public static final Block FARMLAND = register("farmland", new FarmBlock(BlockBehaviour.Properties.of()));
 
     private Blocks() {

@@ -22,10 +22,6 @@ public class FlowingFluid extends Fluid {
         return source ? this : other;
     }
 
-    public Fluid getFlowing() {
-        return source ? other : this;
-    }
-
     public FluidState getSource(boolean falling) {
         return new FluidState(getSource(), falling);
     }
@@ -33,10 +29,5 @@ public class FlowingFluid extends Fluid {
     @Override
     public FluidState defaultFluidState() {
         return new FluidState(this, false);
-    }
-
-    @Override
-    public boolean isSame(Fluid fluid) {
-        return fluid == this || fluid == other;
     }
 }

@@ -17,10 +17,6 @@ public class Fluid {
                 .findFirst().orElse(Items.AIR);
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     @Override
     public String toString() {
         return "Fluid{" + BuiltInRegistries.FLUID.getKey(this) + "}";

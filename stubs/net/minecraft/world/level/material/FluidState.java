@@ -5,12 +5,4 @@ public record FluidState(Fluid getType, boolean falling) {
     public boolean isEmpty() {
         return getType == Fluids.EMPTY;
     }
-
-    public boolean isSource() {
-        return !isEmpty() && (!(getType instanceof FlowingFluid flowing) || flowing.getSource() == getType);
-    }
-
-    public boolean is(Fluid fluid) {
-        return getType == fluid;
-    }
 }

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.event.level;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -51,40 +50,14 @@ public abstract class BlockEvent extends Event {
 
     /** The placed block: the state now at the snapshot's position. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
-        private final BlockState placedAgainst;
-
-        public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
+        public EntityPlaceEvent(BlockSnapshot blockSnapshot) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getLevel().getBlockState(blockSnapshot.getPos()));
-            this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
-            this.placedAgainst = placedAgainst;
-        }
-
-        public Entity getEntity() {
-            return entity;
-        }
-
-        public BlockSnapshot getBlockSnapshot() {
-            return blockSnapshot;
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 
     public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
-        private final List<BlockSnapshot> blockSnapshots;
-
-        public EntityMultiPlaceEvent(List<BlockSnapshot> blockSnapshots, BlockState placedAgainst, Entity entity) {
-            super(blockSnapshots.getFirst(), placedAgainst, entity);
-            this.blockSnapshots = List.copyOf(blockSnapshots);
-        }
-
-        public List<BlockSnapshot> getReplacedBlockSnapshots() {
-            return blockSnapshots;
+        public EntityMultiPlaceEvent(List<BlockSnapshot> blockSnapshots) {
+            super(blockSnapshots.getFirst());
         }
     }
 }

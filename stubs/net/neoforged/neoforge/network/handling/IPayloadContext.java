@@ -9,8 +9,4 @@ public record IPayloadContext(Player player, Connection connection) {
     public void disconnect(Component reason) {
         connection.disconnect(reason);
     }
-
-    public void enqueueWork(Runnable task) {
-        task.run();
-    }
 }

@@ -53,10 +53,6 @@ public abstract class BlockEntity {
         remove = true;
     }
 
-    public void clearRemoved() {
-        remove = false;
-    }
-
     public void setChanged() {
     }
 
