@@ -1,5 +1,4 @@
-// The stand-in host: loads a mod as the NeoForge loader does (constructs its @Mod class with the mod bus,
-// posts the registry and setup events) and starts a stand-in server.
+// Stand-in for the NeoForge loader: constructs the @Mod classes, posts registry and setup events, starts a server.
 package standin;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// The example: starts MileRia in the stand-in host, logs a player in and out, ticks, and stops.
+// Stand-in for the game's launch: starts MileRia in the host, logs a player in and out, ticks, and stops.
 package standin;
 
 import com.mileria.mileria.MileRia;

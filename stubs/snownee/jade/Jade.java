@@ -1,7 +1,4 @@
-// Stand-in for Jade (its mod class and what it does): finds the @WailaPlugin classes by the loader's annotation scan
-// (here: the classes in the class path's directories, read with ASM), keeps the providers they register, and each
-// frame shows the tooltip of the block the local player aims at: the integrated server's providers add their data
-// (answered at once), then the client components add their lines with it.
+// Stand-in for Jade: loads the @WailaPlugin classes of the class path's directories and shows the aimed block's tooltip.
 package snownee.jade;
 
 import java.io.IOException;

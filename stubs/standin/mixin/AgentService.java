@@ -1,4 +1,4 @@
-// Stands in for the loader's mixin service: classes and their bytes from the system class loader.
+// Stand-in for the loader's mixin service: classes and their bytes from the system class loader.
 package standin.mixin;
 
 import java.io.IOException;

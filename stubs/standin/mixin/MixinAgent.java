@@ -1,4 +1,4 @@
-// Stands in for the loader's mixin step: applies the mixin configs neoforge.mods.toml names to classes as they load.
+// Stand-in for the loader's mixin step: applies the mixin configs neoforge.mods.toml names to classes as they load.
 package standin.mixin;
 
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's client: the one local player, its level, connection, mouse and hotbar text, what the
-// player aims at, and a frame (the level, then the GUI).
+// Stand-in for Minecraft's client: the local player, its level and connection, what it aims at, and a frame.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -74,10 +73,7 @@ public class Minecraft {
         }
     }
 
-    /**
-     * One frame: the level seen from the player's eyes (NeoForge's stage after block entities; the frustum is the
-     * box within the render distance), then the in-game GUI. Returns the GUI drawn.
-     */
+    /** One frame: the level from the player's eyes (stage after block entities), then the GUI, which it returns. */
     public GuiGraphics renderFrame() {
         GuiGraphics graphics = new GuiGraphics();
         if (player == null || level == null) {

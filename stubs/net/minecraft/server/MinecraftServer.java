@@ -53,13 +53,12 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         while (!tasks.isEmpty()) {
             tasks.poll().run();
         }
         levels.values().forEach(level -> level.tick(() -> true));
         tickCount++;
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
     }
 
     /** Logs a player in to the overworld; the local client joins with it. */

@@ -38,10 +38,7 @@ public class ModContainer {
         return eventBus;
     }
 
-    /**
-     * Loads the config from {@code <game dir>/config/<mod id>-<type>.toml} (string lists, booleans), or keeps the
-     * defaults when there is no such file, then posts the loading event on the mod bus.
-     */
+    /** Loads {@code <game dir>/config/<mod id>-<type>.toml} (or keeps the defaults), then posts the loading event. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         Path file = Path.of(System.getProperty("standin.gameDir", "run"), "config", getModId() + "-" + type.extension() + ".toml");
         Map<String, java.util.List<String>> values = new HashMap<>();

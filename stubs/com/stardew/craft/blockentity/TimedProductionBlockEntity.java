@@ -1,5 +1,4 @@
-// Stand-in for stardewcraft's TimedProductionBlockEntity: a machine that turns one input into an output. The
-// stand-in runs no clock: the output is ready as soon as production is planned.
+// Stand-in for stardewcraft's TimedProductionBlockEntity: a machine turning an input into output (no clock: ready at once).
 package com.stardew.craft.blockentity;
 
 import com.stardew.craft.api.v1.machine.StardewProductionPlan;

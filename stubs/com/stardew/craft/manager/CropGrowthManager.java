@@ -1,5 +1,4 @@
-// Stand-in for stardewcraft's CropGrowthManager: the growth of every crop of a level (kept with the level, like its
-// blocks), and the night each crop lives through when a day ends.
+// Stand-in for stardewcraft's CropGrowthManager: the growth of every crop of a level, and each crop's night.
 package com.stardew.craft.manager;
 
 import com.stardew.craft.api.v1.agriculture.StardewCropDailyContext;

@@ -83,11 +83,7 @@ public class ServerLevel extends Level {
         return chunk;
     }
 
-    /**
-     * Sends the chunks within the view distance of the player to it (ChunkWatchEvent.Sent for each one not sent yet)
-     * and withdraws those now beyond it, or, when it stops watching this level, withdraws every chunk it had
-     * (ChunkWatchEvent.UnWatch).
-     */
+    /** Sends the player the chunks in view not sent yet (Sent) and withdraws the others, or all when it leaves (UnWatch). */
     public void watchChunks(ServerPlayer player, boolean watch) {
         Set<ChunkPos> sent = watched.computeIfAbsent(player, ignored -> new HashSet<>());
         ChunkPos center = new ChunkPos(player.blockPosition());

@@ -24,10 +24,7 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    /**
-     * Moves the player, to another level or within its own: leaving a level it stops watching the old level's chunks
-     * and its client (if local) follows; then it watches the chunks around its new position.
-     */
+    /** Moves the player (its client follows a change of level) and updates the chunks it watches. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != level()) {
             serverLevel().watchChunks(this, false);

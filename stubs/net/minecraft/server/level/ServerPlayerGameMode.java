@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's right-click on a block and breaking a block, as the game
-// runs them.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's right-click on a block and breaking a block.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -30,10 +29,7 @@ public class ServerPlayerGameMode {
         this.player = player;
     }
 
-    /**
-     * The player breaks the block: posts BreakEvent, removes the block and, unless the player is in creative mode,
-     * posts BlockDropsEvent and spawns the drops it leaves (when the doTileDrops rule allows).
-     */
+    /** BreakEvent, removal, then (not in creative) BlockDropsEvent and the drops, if doTileDrops allows. */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);

@@ -1,5 +1,4 @@
-// Stand-in for stardewcraft's StardewCropBlock: a crop that grows through its phases on watered days in its seasons,
-// dies out of season, and when mature is harvested into its produce, then regrows or goes.
+// Stand-in for stardewcraft's StardewCropBlock: grows on watered days in season, dies out of it, harvested when mature.
 package com.stardew.craft.block.crop;
 
 import com.stardew.craft.api.v1.agriculture.StardewCropData;

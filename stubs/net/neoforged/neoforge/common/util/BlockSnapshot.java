@@ -1,25 +1,22 @@
-// Stand-in for NeoForge's BlockSnapshot: the state a position had before a placement.
+// Stand-in for NeoForge's BlockSnapshot: a position of a level taking part in a placement.
 package net.neoforged.neoforge.common.util;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockSnapshot {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    private BlockSnapshot(LevelAccessor level, BlockPos pos, BlockState state) {
+    private BlockSnapshot(LevelAccessor level, BlockPos pos) {
         this.level = level;
         this.pos = pos.immutable();
-        this.state = state;
     }
 
     public static BlockSnapshot create(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos, int flags) {
-        return new BlockSnapshot(level, pos, level.getBlockState(pos));
+        return new BlockSnapshot(level, pos);
     }
 
     public LevelAccessor getLevel() {

@@ -24,10 +24,7 @@ public final class GiantCropGrowth {
     public record Statistics(int checked, int formed) {
     }
 
-    /**
-     * Each trigger that is the north-west corner of a 3x3 square of one crop with a giant form, all of them among the
-     * eligible (mature) roots, becomes the corner of that giant crop. A root is checked once a day.
-     */
+    /** A trigger at the north-west corner of a 3x3 square of eligible roots of one crop becomes a giant crop. */
     public static Statistics process(ServerLevel level, Collection<BlockPos> roots, Set<BlockPos> watered, int day, boolean offline,
                                      Collection<BlockPos> triggers) {
         Set<BlockPos> eligible = new HashSet<>(roots);
