@@ -2,11 +2,7 @@
 package net.neoforged.neoforge.network.handling;
 
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public record IPayloadContext(Player player, Connection connection) {
-    public void disconnect(Component reason) {
-        connection.disconnect(reason);
-    }
 }
