@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's chat Component: a literal text or a translation key with arguments.
+// Stand-in for Minecraft's chat Component: a literal text or a translation key with arguments (and a fallback text).
 package net.minecraft.network.chat;
 
 public interface Component {
@@ -8,6 +8,10 @@ public interface Component {
 
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(key, null, args);
+    }
+
+    static MutableComponent translatableWithFallback(String key, String fallback) {
+        return new MutableComponent(key, fallback, new Object[0]);
     }
 
     String getString();

@@ -49,7 +49,7 @@ public final class MutableComponent implements Component {
             out.append(text);
         } else {
             Object[] shown = Arrays.stream(args).map(arg -> arg instanceof Component c ? c.getString() : String.valueOf(arg)).toArray();
-            String format = language().getOrDefault(key, key);
+            String format = language().getOrDefault(key, text == null ? key : text);
             try {
                 out.append(String.format(format, shown));
             } catch (java.util.IllegalFormatException e) {

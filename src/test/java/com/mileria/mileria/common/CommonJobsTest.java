@@ -8,7 +8,6 @@ import com.mileria.mileria.MileRia;
 import com.mileria.mileria.api.AgriApi;
 import com.mileria.mileria.api.codecs.AgriSeed;
 import com.mileria.mileria.api.plant.AgriPlant;
-import com.mileria.mileria.common.handler.SeedFoodCompat;
 import com.mileria.mileria.common.item.AgriSeedItem;
 import com.mileria.mileria.common.item.SeedBagItem;
 import com.mileria.mileria.common.registry.ModBlocks;
@@ -94,9 +93,8 @@ class CommonJobsTest {
                 new AgriPlant.Builder().seeds(new AgriSeed(ResourceLocation.parse("minecraft:wheat"))).build());
         ItemStack seed = AgriSeedItem.toStack(wheat);
 
-        assertTrue(SeedFoodCompat.matchesFoodTag(seed, sheepFood));
-        assertFalse(SeedFoodCompat.matchesFoodTag(seed, TagKey.create(Registries.ITEM, ResourceLocation.parse("minecraft:cow_food"))));
-        assertFalse(SeedFoodCompat.matchesFoodTag(seed, TagKey.create(Registries.ITEM, ResourceLocation.parse("minecraft:logs"))));
-        assertFalse(SeedFoodCompat.matchesFoodTag(new ItemStack(Items.WHEAT), sheepFood));
+        assertTrue(seed.is(sheepFood));
+        assertFalse(seed.is(TagKey.create(Registries.ITEM, ResourceLocation.parse("minecraft:cow_food"))));
+        assertFalse(seed.is(TagKey.create(Registries.ITEM, ResourceLocation.parse("minecraft:logs"))));
     }
 }

@@ -6,7 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 
 /**
- * The gene of a stat: its alleles are values within the stat's range.
+ * The gene of a stat: its alleles are values within the stat's range; a stored value outside it is clamped into it.
  */
 public final class GeneStat implements AgriGene<Integer> {
     private final AgriStat stat;
@@ -32,11 +32,10 @@ public final class GeneStat implements AgriGene<Integer> {
 
     @Override
     public Integer readTrait(CompoundTag tag, String key) {
-        int value = tag.getInt(key);
-        if (!tag.contains(key, Tag.TAG_INT) || value < stat.getMin() || value > stat.getMax()) {
+        if (!tag.contains(key, Tag.TAG_INT)) {
             throw new IllegalArgumentException("Invalid " + getId() + " allele: " + tag.get(key));
         }
-        return value;
+        return Math.clamp(tag.getInt(key), stat.getMin(), stat.getMax());
     }
 
     public record IntAllele(Integer trait, AgriGene<Integer> gene) implements Allele<Integer> {

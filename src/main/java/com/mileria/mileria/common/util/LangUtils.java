@@ -11,6 +11,6 @@ public final class LangUtils {
     public static Component plantName(String id) {
         ResourceLocation location = ResourceLocation.tryParse(id);
         return location == null ? Component.literal(id)
-                : Component.translatable("plant." + location.getNamespace() + "." + location.getPath().replace('/', '.'));
+                : Component.translatableWithFallback("plant." + location.getNamespace() + "." + location.getPath().replace('/', '.'), id);
     }
 }

@@ -17,7 +17,8 @@ class NativeGrowthMixinTest {
     private static BlockPos plant(String soil, String crop, String stat, int x, int z) {
         BlockPos root = soil(x, z);
         valley.setBlock(root.below(), block(soil).defaultBlockState().setValue(FarmBlock.MOISTURE, 7), 3);
-        Valley.plant(seed(crop, stat, 10, 10), root);
+        // 99 lies above the stat's range (1..10) and counts as its maximum.
+        Valley.plant(seed(crop, stat, 99, 10), root);
         return root;
     }
 

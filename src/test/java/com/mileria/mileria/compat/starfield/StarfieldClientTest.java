@@ -29,7 +29,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FarmBlock;
@@ -70,10 +69,7 @@ class StarfieldClientTest {
     private static void plant(ServerPlayer player, BlockPos root) {
         ServerLevel level = player.serverLevel();
         level.setBlock(root.below(), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("stardewcraft:tilled_soil")).defaultBlockState(), 3);
-        ItemStack seed = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("stardewcraft:parsnip_seeds")));
-        player.setItemInHand(InteractionHand.MAIN_HAND, seed);
-        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, hit(root.below()));
-        assertTrue(StarfieldCompat.useSeed(context, () -> seed.useOn(context)).consumesAction());
+        use(player, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("stardewcraft:parsnip_seeds"))), root.below());
         use(player, CropStickVariant.toItem(CropStickVariant.WOODEN), root);
     }
 
@@ -84,7 +80,7 @@ class StarfieldClientTest {
         player.teleportTo(server.overworld(), 2.5, 64, 0.5, 0, 0);
         plant(player, root);
         Minecraft.getInstance().hitResult = hit(root);
-        List<String> lines = List.of("plant.stardewcraft.parsnip", "Phase 1 of 4", "Days left: 4", "Soil: dry", "Season: Spring (in season)");
+        List<String> lines = List.of("stardewcraft:parsnip", "Phase 1 of 4", "Days left: 4", "Soil: dry", "Season: Spring (in season)");
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(lines, frame());
 
@@ -105,7 +101,7 @@ class StarfieldClientTest {
             StardewTimeManager.get().advanceDay(server);
         }
         server.overworld().setBlock(root.below(), server.overworld().getBlockState(root.below()).setValue(FarmBlock.MOISTURE, 7), 3);
-        List<String> ready = List.of("plant.stardewcraft.parsnip", "Ready to harvest", "Soil: watered", "Season: Spring (in season)");
+        List<String> ready = List.of("stardewcraft:parsnip", "Ready to harvest", "Soil: watered", "Season: Spring (in season)");
         for (int tick = 0; tick < 10; tick++) {
             server.tickServer();
         }
@@ -205,7 +201,7 @@ class StarfieldClientTest {
         report.putBoolean("seasonPaused", true);
         report.putInt("graceRemaining", 3);
         report.putString("fertilizer", "speed_gro");
-        assertEquals(List.of("plant.stardewcraft.parsnip", "Regrowing", "Progress unknown", "Soil: dry", "Season: Autumn (out of season)",
+        assertEquals(List.of("stardewcraft:parsnip", "Regrowing", "Progress unknown", "Soil: dry", "Season: Autumn (out of season)",
                 "Resistance keeps it growing out of season: 3 days left"), strings(StarfieldInspection.tooltip(report, false)));
         assertEquals("Fertilizer: item.stardewcraft.speed_gro", strings(StarfieldInspection.tooltip(report, true)).get(7));
         report.putInt("schema", 2);

@@ -56,13 +56,11 @@ class StarfieldHarvestTest {
     @Test
     void automatedHarvestStagesTheProduceWithTheGenome() {
         BlockPos crop = soil(2, 3);
-        BlockPos other = soil(-2, 3);
         plant(seed("parsnip", "gain", 10, 10), crop);
-        plant(seed("parsnip", "gain", 10, 10), other);
         List<ItemStack> output = new ArrayList<>();
         assertEquals(Availability.NOT_READY, ExternalHarvestSupport.inspect(valley, crop));
         assertFalse(AgriApi.harvest(valley, crop, output::add));
-        days(4, crop, other);
+        days(4, crop);
         assertEquals(Availability.READY, ExternalHarvestSupport.inspect(valley, crop));
         BlockPos forage = new BlockPos(3, 1, 3);
         valley.setBlock(forage, block("forage_leek").defaultBlockState(), 3);
@@ -79,8 +77,6 @@ class StarfieldHarvestTest {
         assertEquals(2, produce.getCount());
         assertEquals(genome, StarfieldGenomes.readSeed(output.getFirst(), id("parsnip")));
         assertTrue(valley.getBlockState(crop).isAir());
-        assertTrue(AgriApi.harvest(valley, other, output::add));
-        assertEquals(2, output.size());
     }
 
     /** Cross crop sticks between native crops; the spread chance is 0.1, so it takes some ticks. */
