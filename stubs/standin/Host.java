@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
@@ -20,6 +21,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -65,6 +67,9 @@ public final class Host {
         buses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         buses.forEach(bus -> bus.post(new FMLCommonSetupEvent()).runWork());
         buses.forEach(bus -> bus.post(new FMLClientSetupEvent()).runWork());
+        ModelEvent.RegisterAdditional models = new ModelEvent.RegisterAdditional();
+        buses.forEach(bus -> bus.post(models));
+        Minecraft.getInstance().getModelManager().bake(models.getModels());
         System.out.println("[host] setup done");
         MinecraftServer server = new MinecraftServer();
         server.start();

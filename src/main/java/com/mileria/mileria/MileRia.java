@@ -4,6 +4,7 @@ import com.mileria.mileria.api.config.CompatConfig;
 import com.mileria.mileria.api.config.CoreConfig;
 import com.mileria.mileria.client.SeedBagScrollHandler;
 import com.mileria.mileria.client.gui.MagnifyingGlassOverlay;
+import com.mileria.mileria.common.block.CropStickVariant;
 import com.mileria.mileria.common.network.CropFluidsPayload;
 import com.mileria.mileria.common.network.SeedBagSorterPayload;
 import com.mileria.mileria.common.neoforge.IrrigationTankFluidHandler;
@@ -13,6 +14,8 @@ import com.mileria.mileria.common.registry.ModItems;
 import com.mileria.mileria.compat.starfield.StarfieldCompat;
 import com.mileria.mileria.compat.starfield.StarfieldPlantClient;
 
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -21,6 +24,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -50,6 +54,7 @@ public class MileRia {
         if (dist.isClient()) {
             NeoForge.EVENT_BUS.addListener(SeedBagScrollHandler::onScroll);
             NeoForge.EVENT_BUS.addListener(MagnifyingGlassOverlay::render);
+            modBus.addListener(MileRia::registerModels);
             StarfieldPlantClient.register();
         }
         LOGGER.info("MileRia registered");
@@ -66,6 +71,14 @@ public class MileRia {
                         (payload, context) -> CropFluidsPayload.handleOnClient(payload.names(), context.connection()::disconnect))
                 .playToServer(SeedBagSorterPayload.TYPE, SeedBagSorterPayload.CODEC,
                         (payload, context) -> SeedBagSorterPayload.handle(context.player(), payload.delta()));
+    }
+
+    // The sticks model drawn at native crops is no block state's model, so it is loaded on its own.
+    private static void registerModels(ModelEvent.RegisterAdditional event) {
+        for (CropStickVariant variant : CropStickVariant.values()) {
+            event.register(ModelResourceLocation.standalone(
+                    ResourceLocation.fromNamespaceAndPath(MOD_ID, "block/" + variant.getSerializedName() + "_crop_sticks")));
+        }
     }
 
     private static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {

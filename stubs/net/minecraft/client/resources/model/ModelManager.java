@@ -1,16 +1,35 @@
-// Stand-in for Minecraft's ModelManager: a model is there when its json is among the loaded resources.
+// Stand-in for Minecraft's ModelManager: it bakes the standalone models registered with NeoForge whose json is among the
+// loaded resources; any other location gives the missing model.
 package net.minecraft.client.resources.model;
 
-import net.minecraft.resources.ResourceLocation;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 public class ModelManager {
-    public BakedModel getModel(ResourceLocation location) {
-        String file = "assets/" + location.getNamespace() + "/models/" + location.getPath() + ".json";
-        return ModelManager.class.getClassLoader().getResource(file) == null ? null : new BakedModel() {
-            @Override
-            public String toString() {
-                return location.toString();
+    private final BakedModel missingModel = new BakedModel() {
+    };
+    private final Map<ModelResourceLocation, BakedModel> baked = new HashMap<>();
+
+    public void bake(Set<ModelResourceLocation> standalone) {
+        for (ModelResourceLocation location : standalone) {
+            String file = "assets/" + location.id().getNamespace() + "/models/" + location.id().getPath() + ".json";
+            if (ModelManager.class.getClassLoader().getResource(file) != null) {
+                baked.put(location, new BakedModel() {
+                    @Override
+                    public String toString() {
+                        return location.id().toString();
+                    }
+                });
             }
-        };
+        }
+    }
+
+    public BakedModel getModel(ModelResourceLocation location) {
+        return baked.getOrDefault(location, missingModel);
+    }
+
+    public BakedModel getMissingModel() {
+        return missingModel;
     }
 }

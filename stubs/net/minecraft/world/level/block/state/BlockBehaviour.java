@@ -59,6 +59,11 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
+        // The stand-in has no collision shapes: nothing to turn off.
+        public Properties noCollission() {
+            return this;
+        }
+
         public Properties air() {
             air = true;
             return this;

@@ -2,6 +2,8 @@ package com.mileria.mileria.common.util;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +24,8 @@ public final class PlatformClient {
     /** A model loaded on its own (not for a block state), by its location. */
     @Nullable
     public BakedModel getStandaloneModel(ResourceLocation location) {
-        return Minecraft.getInstance().getModelManager().getModel(location);
+        ModelManager models = Minecraft.getInstance().getModelManager();
+        BakedModel model = models.getModel(ModelResourceLocation.standalone(location));
+        return model == models.getMissingModel() ? null : model;
     }
 }

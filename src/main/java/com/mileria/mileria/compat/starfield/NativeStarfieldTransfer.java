@@ -99,7 +99,7 @@ final class NativeStarfieldTransfer {
                 if (snapshot.upper != null) {
                     placed.add(BlockSnapshot.create(level.dimension(), level, target.above(), 3));
                 }
-                if (!CropPlanting.place(level, target, snapshot.lower)) return Optional.of(InteractionResult.FAIL);
+                if (snapshot.growth != null && !CropPlanting.place(level, target, snapshot.lower)) return Optional.of(InteractionResult.FAIL);
                 if (!restore(level, target, snapshot)) {
                     level.setBlock(target, Blocks.AIR.defaultBlockState(), 3);
                     return Optional.of(InteractionResult.FAIL);

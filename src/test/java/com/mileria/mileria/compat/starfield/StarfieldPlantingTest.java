@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -97,6 +98,17 @@ class StarfieldPlantingTest {
         CropGrowthManager.CropGrowthState moved = CropGrowthManager.get(valley).getState(valley, to);
         assertEquals(growth.phase + "/" + growth.dayInPhase, moved.phase + "/" + moved.dayInPhase);
         assertEquals(entry, entry(to));
+
+        BlockPos wild = soil(0, 4);
+        BlockPos there = soil(-2, 2);
+        plant(seed("spring_wild_seed_crop", "gain", 10, 10), wild);
+        days(7, wild);
+        BlockState forage = valley.getBlockState(wild);
+        StarfieldPlantData.Entry form = entry(wild);
+        assertEquals(InteractionResult.SUCCESS, use(trowel, wild));
+        assertEquals(InteractionResult.SUCCESS, use(trowel, there.below()));
+        assertEquals(forage, valley.getBlockState(there));
+        assertEquals(form, entry(there));
     }
 
     @Test
