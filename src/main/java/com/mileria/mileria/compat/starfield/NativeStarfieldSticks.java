@@ -1,8 +1,8 @@
 package com.mileria.mileria.compat.starfield;
 
 import com.mileria.mileria.common.block.CropBlock;
+import com.mileria.mileria.common.block.CropFluids;
 import com.mileria.mileria.common.block.CropStickVariant;
-import com.mileria.mileria.common.block.SimpleFluidloggedBlock;
 import com.mileria.mileria.common.block.entity.CropBlockEntity;
 import com.mileria.mileria.common.registry.ModBlocks;
 import com.stardew.craft.block.crop.StardewCropBlock;
@@ -104,8 +104,7 @@ final class NativeStarfieldSticks {
                 && !crop.isCrossCropSticks()
                 && crop.hasCropSticks()) {
             var old = level.getBlockState(root);
-            if (old.getValue(SimpleFluidloggedBlock.WATERLOGGED)
-                    || old.getValue(SimpleFluidloggedBlock.LAVALOGGED)) {
+            if (CropFluids.isFluidlogged(old)) {
                 return Optional.of(InteractionResult.FAIL);
             }
             var species = StarfieldCompat.seed(held).orElseThrow();

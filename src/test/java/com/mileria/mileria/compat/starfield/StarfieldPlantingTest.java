@@ -4,6 +4,7 @@ import static com.mileria.mileria.compat.starfield.Valley.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mileria.mileria.common.block.CropFluids;
 import com.mileria.mileria.common.block.CropStickVariant;
 import com.mileria.mileria.common.block.entity.CropBlockEntity;
 import com.mileria.mileria.common.registry.ModBlocks;
@@ -11,15 +12,22 @@ import com.mileria.mileria.common.registry.ModItems;
 import com.stardew.craft.block.crop.StardewCropBlock;
 import com.stardew.craft.manager.CropGrowthManager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +35,11 @@ import org.junit.jupiter.api.Test;
 class StarfieldPlantingTest {
     @BeforeAll
     static void begin() throws Exception {
+        // Crop sticks here may also hold a configured extra fluid.
+        Path config = Files.createDirectories(Files.createTempDirectory("planting").resolve("config"));
+        Files.writeString(config.resolve("mileria-startup.toml"), "fluidloggable_fluids = [\"test:oil\"]\n");
+        System.setProperty("standin.gameDir", config.getParent().toString());
+        Registry.register(BuiltInRegistries.FLUID, ResourceLocation.parse("test:oil"), new Fluid());
         start();
     }
 
@@ -73,6 +86,10 @@ class StarfieldPlantingTest {
         assertEquals(InteractionResult.FAIL, use(seed("blueberry", "gain", 1, 1), other));
         assertTrue(valley.getBlockEntity(other) instanceof CropBlockEntity empty && empty.hasCropSticks() && !empty.hasPlant());
         assertEquals(4, player.getMainHandItem().getCount());
+        BlockState dry = valley.getBlockState(other);
+        valley.setBlock(other, CropFluids.withFluid(dry, BuiltInRegistries.FLUID.get(ResourceLocation.parse("test:oil"))), 3);
+        assertEquals(InteractionResult.FAIL, use(seed("parsnip", "gain", 1, 1), other));
+        valley.setBlock(other, dry, 3);
         ItemStack seed = seed("parsnip", "growth", 5, 6);
         assertEquals(InteractionResult.SUCCESS, use(seed, other));
         assertEquals(block("parsnip"), valley.getBlockState(other).getBlock());
