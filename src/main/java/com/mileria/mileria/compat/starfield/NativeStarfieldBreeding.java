@@ -48,6 +48,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -275,15 +276,15 @@ public final class NativeStarfieldBreeding implements ExternalCrossBreedingSuppo
         // The snapshot for the upper block is taken only for two-part species; the list size later
         // chooses between the single and multi-block placement event.
         List<BlockSnapshot> snapshots = new ArrayList<>();
-        snapshots.add(BlockSnapshot.create(level.dimension(), level, root, 3));
+        snapshots.add(BlockSnapshot.create(level.dimension(), level, root, Block.UPDATE_ALL));
         if (species.get().twoParts()) {
-            snapshots.add(BlockSnapshot.create(level.dimension(), level, root.above(), 3));
+            snapshots.add(BlockSnapshot.create(level.dimension(), level, root.above(), Block.UPDATE_ALL));
         }
         // completed becomes true only on the success path; every other return, and any exception,
         // leaves it false so finally rolls back.
         boolean completed = false;
         try {
-            if (!level.setBlock(root, planted, 3)) {
+            if (!level.setBlock(root, planted, Block.UPDATE_ALL)) {
                 return false;
             }
             // The upper half is written only if the block above is still air; the check below
@@ -291,7 +292,7 @@ public final class NativeStarfieldBreeding implements ExternalCrossBreedingSuppo
             if (species.get().twoParts()
                     && level.getBlockState(root.above()).isAir()) {
                 level.setBlock(root.above(), planted.setValue(
-                        BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER), 3);
+                        BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
             }
             // Confirms the world really holds the crop, for example that a two-part species has
             // the same crop above with the UPPER half, and that the growth manager now tracks the
@@ -325,9 +326,9 @@ public final class NativeStarfieldBreeding implements ExternalCrossBreedingSuppo
             if (!completed) {
                 // Rollback restores the root block, then the upper block for two-part species,
                 // then reloads the saved data if a CropBlockEntity is present again.
-                level.setBlock(root, oldState, 3);
+                level.setBlock(root, oldState, Block.UPDATE_ALL);
                 if (species.get().twoParts()) {
-                    level.setBlock(root.above(), upperBackup, 3);
+                    level.setBlock(root.above(), upperBackup, Block.UPDATE_ALL);
                 }
                 BlockEntity current = level.getBlockEntity(root);
                 if (current instanceof CropBlockEntity) {

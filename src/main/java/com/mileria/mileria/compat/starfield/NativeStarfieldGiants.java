@@ -17,6 +17,7 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 final class NativeStarfieldGiants {
@@ -150,9 +151,8 @@ final class NativeStarfieldGiants {
     private static void restore(final Snapshot saved) {
         final var level = saved.level();
         saved.blocks().forEach((position, state) -> {
-            // 18: notify clients without neighbour shape updates
             if (level.getBlockState(position) != state
-                    && !level.setBlock(position, state, 18)) {
+                    && !level.setBlock(position, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE)) {
                 throw new IllegalStateException("Giant rollback rejected at " + position);
             }
         });

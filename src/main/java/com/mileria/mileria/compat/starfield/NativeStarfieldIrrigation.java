@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.FarmBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -33,8 +34,8 @@ public final class NativeStarfieldIrrigation implements ExternalIrrigationSuppor
         }
         if (!TerrainSoils.blocksSprinklers(state)
             && state.hasProperty(FarmBlock.MOISTURE)
-            && state.getValue(FarmBlock.MOISTURE) < 7) {
-            level.setBlock(position, state.setValue(FarmBlock.MOISTURE, 7), 3);
+            && state.getValue(FarmBlock.MOISTURE) < FarmBlock.MAX_MOISTURE) {
+            level.setBlock(position, state.setValue(FarmBlock.MOISTURE, FarmBlock.MAX_MOISTURE), Block.UPDATE_ALL);
         }
         return ExternalIrrigationSupport.Result.STOP;
     }

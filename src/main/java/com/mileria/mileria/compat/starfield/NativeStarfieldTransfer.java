@@ -17,6 +17,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +25,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -95,19 +97,19 @@ final class NativeStarfieldTransfer {
                     return Optional.of(InteractionResult.FAIL);
                 }
                 var placed = new ArrayList<BlockSnapshot>();
-                placed.add(BlockSnapshot.create(level.dimension(), level, target, 3));
+                placed.add(BlockSnapshot.create(level.dimension(), level, target, Block.UPDATE_ALL));
                 if (snapshot.upper != null) {
-                    placed.add(BlockSnapshot.create(level.dimension(), level, target.above(), 3));
+                    placed.add(BlockSnapshot.create(level.dimension(), level, target.above(), Block.UPDATE_ALL));
                 }
                 if (snapshot.growth != null && !CropPlanting.place(level, target, snapshot.lower)) return Optional.of(InteractionResult.FAIL);
                 if (!restore(level, target, snapshot)) {
-                    level.setBlock(target, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(target, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     return Optional.of(InteractionResult.FAIL);
                 }
                 if ((placed.size() == 1
                         ? EventHooks.onBlockPlace(context.getPlayer(), placed.getFirst(), context.getClickedFace())
                         : EventHooks.onMultiBlockPlace(context.getPlayer(), placed, context.getClickedFace()))) {
-                    level.setBlock(target, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(target, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     return Optional.of(InteractionResult.FAIL);
                 }
                 custom.remove(StarfieldGenomes.TRANSFER_KEY);
@@ -128,7 +130,7 @@ final class NativeStarfieldTransfer {
             if (upper != null && upper.getBlock() != block.getBlock()) return Optional.of(InteractionResult.FAIL);
             var snapshot = new Snapshot(entry, block, upper, growth == null ? null : copy(growth));
             var tag = encode(level, snapshot);
-            if (!level.setBlock(root, Blocks.AIR.defaultBlockState(), 3)) return Optional.of(InteractionResult.FAIL);
+            if (!level.setBlock(root, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) return Optional.of(InteractionResult.FAIL);
             if (!level.getBlockState(root).isAir() || upper != null && !level.getBlockState(root.above()).isAir()) {
                 restore(level, root, snapshot);
                 return Optional.of(InteractionResult.FAIL);
@@ -144,8 +146,8 @@ final class NativeStarfieldTransfer {
     }
 
     static boolean restore(ServerLevel level, BlockPos root, Snapshot snapshot) {
-        if (level.getBlockState(root) != snapshot.lower && !level.setBlock(root, snapshot.lower, 3)) return false;
-        if (snapshot.upper != null && level.getBlockState(root.above()) != snapshot.upper && !level.setBlock(root.above(), snapshot.upper, 3)) return false;
+        if (level.getBlockState(root) != snapshot.lower && !level.setBlock(root, snapshot.lower, Block.UPDATE_ALL)) return false;
+        if (snapshot.upper != null && level.getBlockState(root.above()) != snapshot.upper && !level.setBlock(root.above(), snapshot.upper, Block.UPDATE_ALL)) return false;
         if (level.getBlockState(root) != snapshot.lower || (snapshot.upper != null && level.getBlockState(root.above()) != snapshot.upper)) return false;
         if (snapshot.growth != null) CropGrowthManager.get(level).restoreGrowthState(level, root, snapshot.growth);
         StarfieldPlantData.get(level).put(level, root, snapshot.entry);
@@ -195,7 +197,7 @@ final class NativeStarfieldTransfer {
         }
         var nativeGrowth = tag.getCompound("growth");
         for (var required : new String[] {"phase", "day", "infertile", "version", "lastDay", "lastGiant"}) {
-            if (!nativeGrowth.contains(required, 3)) throw new IllegalArgumentException("Incomplete native state: " + required);
+            if (!nativeGrowth.contains(required, Tag.TAG_INT)) throw new IllegalArgumentException("Incomplete native state: " + required);
         }
         var growth = readGrowth(nativeGrowth);
         if (growth.phase < 0 || growth.dayInPhase < 0
