@@ -10,6 +10,7 @@ import java.util.Optional;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -21,21 +22,20 @@ final class NativeStarfieldProduction {
         var output = current.output();
         StarfieldGenomes.clearHeredity(output);
         if (machine instanceof SeedMakerBlockEntity) {
-            CompoundTag source = ((CustomData)
-                input.getOrDefault(DataComponents.CUSTOM_DATA,
-                    CustomData.EMPTY)).copyTag();
-            if (source.contains("mileria:starfield_produce")) {
+            CompoundTag source = input.getOrDefault(DataComponents.CUSTOM_DATA,
+                    CustomData.EMPTY).copyTag();
+            if (source.contains(StarfieldGenomes.PRODUCE_KEY)) {
                 try {
-                    if (!source.contains("mileria:starfield_produce", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+                    if (!source.contains(StarfieldGenomes.PRODUCE_KEY, Tag.TAG_COMPOUND)) {
                         throw new IllegalArgumentException("Invalid produce envelope");
                     }
-                    var produce = source.getCompound("mileria:starfield_produce");
+                    var produce = source.getCompound(StarfieldGenomes.PRODUCE_KEY);
                     var type = ResourceLocation.tryParse(produce.getString("type"));
                     var species = type == null
                         ? null
                         : StarfieldCompat.species(type).orElse(null);
                     var item = BuiltInRegistries.ITEM.getKey(input.getItem());
-                    if (produce.getInt("schema") != 1 || species == null
+                    if (produce.getInt("schema") != StarfieldGenomes.SCHEMA || species == null
                         || !produce.getString("produce").equals(item.toString())
                         || species.produce().filter(item::equals).isEmpty()
                             && (!species.seasonalForage()

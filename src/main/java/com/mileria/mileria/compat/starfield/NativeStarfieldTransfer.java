@@ -156,7 +156,7 @@ final class NativeStarfieldTransfer {
 
     private static CompoundTag encode(ServerLevel level, Snapshot snapshot) {
         var tag = new CompoundTag();
-        tag.putInt("schema", 1);
+        tag.putInt("schema", StarfieldGenomes.SCHEMA);
         tag.putString("dimension", level.dimension().location().toString());
         tag.put("entry", snapshot.entry.encode());
         tag.put("lower", NbtUtils.writeBlockState(snapshot.lower));
@@ -166,7 +166,7 @@ final class NativeStarfieldTransfer {
     }
 
     private static Snapshot decode(ServerLevel level, CompoundTag tag) {
-        if (tag.getInt("schema") != 1) throw new IllegalArgumentException("Unknown transfer schema");
+        if (tag.getInt("schema") != StarfieldGenomes.SCHEMA) throw new IllegalArgumentException("Unknown transfer schema");
         var entry = StarfieldPlantData.Entry.decode(tag.getCompound("entry"));
         var species = StarfieldCompat.species(entry.type()).orElseThrow();
         var lookup = level.holderLookup(Registries.BLOCK);

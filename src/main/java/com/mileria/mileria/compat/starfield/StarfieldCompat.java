@@ -510,8 +510,8 @@ public final class StarfieldCompat {
         if (isActive()) {
             return active().trowel(context);
         }
-        return ((CustomData) context.getItemInHand().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY))
-                        .copyTag().contains("mileria:starfield_plant")
+        return context.getItemInHand().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)
+                        .copyTag().contains(StarfieldGenomes.TRANSFER_KEY)
                 ? Optional.of(InteractionResult.FAIL)
                 : Optional.empty();
     }

@@ -59,7 +59,7 @@ public final class StarfieldTools {
 		}
 		if (stack.getItem() instanceof TrowelItem) {
 			if (level.isClientSide()) {
-				var hasStarfieldData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().contains("mileria:starfield_plant");
+				var hasStarfieldData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().contains(StarfieldGenomes.TRANSFER_KEY);
 				if (hasStarfieldData || clientEntry(context).isPresent()) {
 					return Optional.of(CompatConfig.enableStarfield ? InteractionResult.SUCCESS : InteractionResult.FAIL);
 				}
