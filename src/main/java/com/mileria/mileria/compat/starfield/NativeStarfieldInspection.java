@@ -19,7 +19,6 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.FarmBlock;
-import net.minecraft.world.level.block.state.BlockState;
 
 final class NativeStarfieldInspection {
     static Optional<CompoundTag> read(ServerLevel level, BlockPos position) {

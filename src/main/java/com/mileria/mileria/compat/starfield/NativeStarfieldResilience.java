@@ -3,7 +3,6 @@ package com.mileria.mileria.compat.starfield;
 import com.mileria.mileria.api.compat.NativeCropGeneRules;
 import com.stardew.craft.api.v1.agriculture.StardewAgricultureDataApi;
 import com.stardew.craft.api.v1.agriculture.StardewCropDailyContext;
-import com.stardew.craft.api.v1.agriculture.StardewCropData;
 import com.stardew.craft.api.v1.internal.crop.StardewCropRuntimeRegistry;
 import com.stardew.craft.block.crop.StardewCropBlock;
 import com.stardew.craft.block.terrain.TerrainSoils;
@@ -12,7 +11,6 @@ import com.stardew.craft.farm.OfflineFarmCatchUp;
 import com.stardew.craft.farming.SeasonLocationRules;
 import com.stardew.craft.time.StardewTimeManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.List;

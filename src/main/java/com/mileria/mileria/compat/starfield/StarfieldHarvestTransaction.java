@@ -81,14 +81,14 @@ public final class StarfieldHarvestTransaction {
       if (!drop.primary()) continue;
       final ItemStack stack = drop.entity().getItem();
       decorate.accept(stack);
-      int count = com.mileria.mileria.api.compat.NativeCropGeneRules.yield(stack.getCount(), gain);
+      int count = NativeCropGeneRules.yield(stack.getCount(), gain);
       final int limit = stack.getMaxStackSize();
       drop.entity().setItem(stack.copyWithCount(Math.min(count, limit)));
       count -= Math.min(count, limit);
       while (count > 0) {
         final Vec3 motion = drop.entity().getDeltaMovement();
         final ItemEntity copy = new ItemEntity(level, drop.entity().getX(), drop.entity().getY(), drop.entity().getZ(), stack.copyWithCount(Math.min(count, limit)), motion.x, motion.y, motion.z);
-        final net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+        final CompoundTag saved = new CompoundTag();
         drop.entity().saveWithoutId(saved);
         saved.remove("UUID");
         copy.load(saved);

@@ -45,7 +45,7 @@ public final class StarfieldJadePlugin implements IWailaPlugin {
     }
 
     @Override
-    public void appendServerData(final net.minecraft.nbt.CompoundTag data, final BlockAccessor accessor) {
+    public void appendServerData(final CompoundTag data, final BlockAccessor accessor) {
       if (accessor.getPlayer() instanceof ServerPlayer player)
         StarfieldInspectionSync.inspect(player, accessor.getPosition())
             .ifPresent(tag -> data.put("mileria:starfield_inspection", tag));

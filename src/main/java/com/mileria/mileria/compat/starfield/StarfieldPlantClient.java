@@ -61,11 +61,11 @@ public final class StarfieldPlantClient {
         CACHE.apply(payload.session(), payload.dimension(), payload.root(), payload.entry() == null || payload.entry().isEmpty() ? Optional.empty() : Optional.of(StarfieldPlantData.Entry.decode(payload.entry())));
     }
 
-    public static java.util.Optional<StarfieldPlantData.Entry> get(BlockPos root) {
+    public static Optional<StarfieldPlantData.Entry> get(BlockPos root) {
         ClientLevel world = Minecraft.getInstance().level;
         if (world == null) {
             CACHE.clear();
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
         CACHE.bind(world, world.dimension().location());
         return CACHE.get(root);
@@ -94,14 +94,14 @@ public final class StarfieldPlantClient {
         return StarfieldInspection.matches(level, pos, get(root), tag);
     }
 
-    public static java.util.Optional<MagnifyingInspectable> magnify(Level level, Player player, HitResult hit) {
-        if (!CompatConfig.enableStarfield || !(hit instanceof BlockHitResult block)) return java.util.Optional.empty();
+    public static Optional<MagnifyingInspectable> magnify(Level level, Player player, HitResult hit) {
+        if (!CompatConfig.enableStarfield || !(hit instanceof BlockHitResult block)) return Optional.empty();
         BlockPos root = block.getBlockPos();
         BlockState state = level.getBlockState(root);
         if (state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF) && state.getValue(BlockStateProperties.DOUBLE_BLOCK_HALF) == DoubleBlockHalf.UPPER) root = root.below();
         Optional<StarfieldPlantData.Entry> entry = get(root);
-        if (entry.isEmpty()) return java.util.Optional.empty();
-        if (!BuiltInRegistries.BLOCK.getKey(level.getBlockState(root).getBlock()).equals(entry.get().form())) return java.util.Optional.empty();
+        if (entry.isEmpty()) return Optional.empty();
+        if (!BuiltInRegistries.BLOCK.getKey(level.getBlockState(root).getBlock()).equals(entry.get().form())) return Optional.empty();
         long now = level.getGameTime();
         if (requestWorld != level) {
             requestWorld = level;
@@ -113,7 +113,7 @@ public final class StarfieldPlantClient {
             lastRequest = now;
         }
         Optional<CompoundTag> report = CACHE.inspection(root, now).filter(tag -> matches(level, block.getBlockPos(), tag));
-        return java.util.Optional.of((tooltip, extended) -> tooltip.addAll(report.map(tag -> StarfieldInspection.tooltip(tag, extended)).orElseGet(() -> List.of(Component.translatable("mileria.starfield.waiting")))));
+        return Optional.of((tooltip, extended) -> tooltip.addAll(report.map(tag -> StarfieldInspection.tooltip(tag, extended)).orElseGet(() -> List.of(Component.translatable("mileria.starfield.waiting")))));
     }
 
     public static void logout(ClientPlayerNetworkEvent.LoggingOut event) {

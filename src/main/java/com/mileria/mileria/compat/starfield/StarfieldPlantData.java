@@ -4,6 +4,7 @@ import com.mileria.mileria.MileRia;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -15,6 +16,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -60,12 +62,12 @@ public final class StarfieldPlantData extends SavedData {
             CompoundTag genome = tag.getCompound("genome");
             StarfieldGenomes.validate(genome, type);
             String sticks = tag.getString("sticks");
-            if (!java.util.List.of("", "wooden", "iron", "obsidian").contains(sticks)) {
+            if (!List.of("", "wooden", "iron", "obsidian").contains(sticks)) {
                 throw new IllegalArgumentException("Unknown stick variant: " + sticks);
             }
             ResourceLocation form = tag.contains("form") ? ResourceLocation.parse(tag.getString("form")) : type;
             if (!form.equals(type)) {
-                if (!type.getNamespace().equals("stardewcraft") || !java.util.List.of("spring_wild_seed_crop", "summer_wild_seed_crop", "fall_wild_seed_crop", "winter_wild_seed_crop").contains(type.getPath())) {
+                if (!type.getNamespace().equals("stardewcraft") || !List.of("spring_wild_seed_crop", "summer_wild_seed_crop", "fall_wild_seed_crop", "winter_wild_seed_crop").contains(type.getPath())) {
                     throw new IllegalArgumentException("Unsupported special crop form");
                 }
                 if (!form.getNamespace().equals("stardewcraft") || !form.getPath().startsWith("forage_")) {
@@ -120,7 +122,7 @@ public final class StarfieldPlantData extends SavedData {
         }
         index(GlobalPos.of(level.dimension(), root.immutable()), entry);
         setDirty();
-        StarfieldPlantSync.changed(level, root, java.util.Optional.of(entry));
+        StarfieldPlantSync.changed(level, root, Optional.of(entry));
     }
 
     void remove(ServerLevel level, BlockPos root) {
@@ -135,7 +137,7 @@ public final class StarfieldPlantData extends SavedData {
         if (blockedRoots.remove(key)) {
             preserved.removeIf(value -> {
                 CompoundTag row = (CompoundTag) value;
-                return row.contains("root", net.minecraft.nbt.Tag.TAG_LONG)
+                return row.contains("root", Tag.TAG_LONG)
                     && row.getLong("root") == root.asLong()
                     && row.getString("dimension").equals(level.dimension().location().toString());
             });
@@ -143,7 +145,7 @@ public final class StarfieldPlantData extends SavedData {
         }
         if (changed) {
             setDirty();
-            StarfieldPlantSync.changed(level, root, java.util.Optional.empty());
+            StarfieldPlantSync.changed(level, root, Optional.empty());
         }
     }
 
@@ -169,11 +171,11 @@ public final class StarfieldPlantData extends SavedData {
             MileRia.LOGGER.error("Unknown Starfield sidecar schema {}; data is preserved and writes disabled", tag.getInt("schema"));
             return data;
         }
-        for (net.minecraft.nbt.Tag value : tag.getList("plants", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+        for (Tag value : tag.getList("plants", Tag.TAG_COMPOUND)) {
             CompoundTag row = (CompoundTag) value;
             GlobalPos key = null;
             try {
-                if (!row.contains("root", net.minecraft.nbt.Tag.TAG_LONG)) {
+                if (!row.contains("root", Tag.TAG_LONG)) {
                     throw new IllegalArgumentException("Missing root");
                 }
                 ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(row.getString("dimension")));

@@ -84,7 +84,7 @@ public final class StarfieldPlantSync {
         GlobalPos key = chunkKey(event.getLevel(), event.getPos());
         sentChunks.computeIfAbsent(key, ignored -> new HashSet<>()).add(event.getPlayer());
         PacketDistributor.sendToPlayer(event.getPlayer(), new Payload(session, event.getLevel().dimension().location(), event.getPos().getWorldPosition(), true, new CompoundTag()));
-        StarfieldPlantData.get(event.getLevel()).inChunk(event.getLevel(), event.getPos()).forEach((position, entry) -> PacketDistributor.sendToPlayer(event.getPlayer(), payload(event.getLevel(), position.pos(), java.util.Optional.of(entry))));
+        StarfieldPlantData.get(event.getLevel()).inChunk(event.getLevel(), event.getPos()).forEach((position, entry) -> PacketDistributor.sendToPlayer(event.getPlayer(), payload(event.getLevel(), position.pos(), Optional.of(entry))));
     }
 
     public static void unwatch(ChunkWatchEvent.UnWatch event) {
