@@ -48,9 +48,9 @@ public final class NativeStarfieldCatalog implements StarfieldCompat.Bridge {
     }
 
     @Override
-    public Optional<?> production(final Object cultivator, final ItemStack stack,
-                                  final Optional<?> planted) {
-        return NativeStarfieldProduction.prepare(cultivator, stack, planted);
+    public Optional<?> production(final Object machine, final ItemStack input,
+                                  final Optional<?> plan) {
+        return NativeStarfieldProduction.prepare(machine, input, plan);
     }
 
     @Override

@@ -44,8 +44,7 @@ final class NativeStarfieldResilience {
     }
 
     static boolean soil(ServerLevel level, BlockPos root, boolean infertile, BooleanSupplier original) {
-        var advanced = original.getAsBoolean();
-        return advanced || infertile && NativeCropGeneRules.recoverSoilSkip(
+        return original.getAsBoolean() || infertile && NativeCropGeneRules.recoverSoilSkip(
                 day(),
                 StarfieldGeneEffects.strength(level, root));
     }

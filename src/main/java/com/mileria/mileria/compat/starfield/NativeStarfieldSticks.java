@@ -52,17 +52,17 @@ final class NativeStarfieldSticks {
         var root = NativeStarfieldLifecycle.rootAt(level, clicked);
         var held = context.getItemInHand();
         var variant = CropStickVariant.fromItem(held);
-        var starfield = NativeStarfieldLifecycle.ensure(level, root);
+        var planting = NativeStarfieldLifecycle.ensure(level, root);
         var remove = held.isEmpty()
                 && context.getPlayer() != null
                 && context.getPlayer().isShiftKeyDown();
-        if (starfield.isPresent() && (variant != null || remove)) {
+        if (planting.isPresent() && (variant != null || remove)) {
             if (!allowed(context, level, root)
                     || (level.getBlockState(root).hasProperty(StardewCropBlock.POTTED)
                     && Boolean.TRUE.equals(level.getBlockState(root).getValue(StardewCropBlock.POTTED)))) {
                 return Optional.of(InteractionResult.FAIL);
             }
-            var entry = starfield.get();
+            var entry = planting.get();
             if (remove ? entry.sticks().isEmpty() : !entry.sticks().isEmpty()) {
                 return Optional.of(InteractionResult.FAIL);
             }

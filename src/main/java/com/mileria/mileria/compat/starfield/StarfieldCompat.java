@@ -138,7 +138,7 @@ public final class StarfieldCompat {
 
         void giantEnd();
 
-        List<?> giantPlan(Object component, List<?> plants, List<?> changes);
+        List<?> giantPlan(Object context, List<?> plants, List<?> changes);
 
         void giantCommit(ServerLevel level);
 
@@ -332,8 +332,8 @@ public final class StarfieldCompat {
         return CompatConfig.enableStarfield ? status : Status.DISABLED;
     }
 
-    public static boolean soilAdvance(ServerLevel level, BlockPos root, boolean infertileCap, BooleanSupplier mileria) {
-        return isActive() ? active().soilAdvance(level, root, infertileCap, mileria) : mileria.getAsBoolean();
+    public static boolean soilAdvance(ServerLevel level, BlockPos root, boolean infertile, BooleanSupplier original) {
+        return isActive() ? active().soilAdvance(level, root, infertile, original) : original.getAsBoolean();
     }
 
     public static boolean seasonPaused(ServerLevel level, BlockPos root, BlockState state) {
@@ -364,8 +364,8 @@ public final class StarfieldCompat {
         }
     }
 
-    public static List<?> giantPlan(Object component, List<?> plants, List<?> changes) {
-        return isActive() ? active().giantPlan(component, plants, changes) : changes;
+    public static List<?> giantPlan(Object context, List<?> plants, List<?> changes) {
+        return isActive() ? active().giantPlan(context, plants, changes) : changes;
     }
 
     public static void giantCommit(ServerLevel level) {
